@@ -1,0 +1,11 @@
+package com.telrotor.optp.app;
+
+/**
+ * Holds the package-scoped C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE ="com.telrotor.optp.app.permission.C2D_MESSAGE";
+    }
+}

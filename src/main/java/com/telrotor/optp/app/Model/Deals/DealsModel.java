@@ -1,0 +1,37 @@
+package com.telrotor.optp.app.Model.Deals;
+
+/**
+ * Holds one deals response: the deal array and its status block. Each field stays null until set.
+ */
+public class DealsModel {
+    private ItemCategory[] ItemCategory;
+
+    private Response Response;
+
+    public ItemCategory[] getItemCategory ()
+    {
+        return ItemCategory;
+    }
+
+    public void setItemCategory (ItemCategory[] ItemCategory)
+    {
+        this.ItemCategory = ItemCategory;
+    }
+
+    public Response getResponse ()
+    {
+        return Response;
+    }
+
+    public void setResponse (Response Response)
+    {
+        this.Response = Response;
+    }
+
+    @Override
+    public String toString()
+    {
+        // The array is printed as its type and hash, not its deals.
+        return "ClassPojo [ItemCategory = "+ItemCategory+", Response = "+Response+"]";
+    }
+}
