@@ -114,11 +114,12 @@ public class Storage {
     }
 
     /**
-     * Binds the shared preferences to this context; it returns nothing.
+     * Binds the shared preferences to this context; the instance returned lets callers chain the
+     * static accessors.
      */
-    public static void getIntance(Context context) {
+    public static Storage getIntance(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-
+        return new Storage();
     }
 
     public static void setLastSavedAddressForHome(String lastAddress) {

@@ -394,7 +394,7 @@ public class CheckOutActivity extends AppCompatActivity {
             requestingParams.add(new BasicNameValuePair(name, value));
         }
 
-        new PlaceOrderAsync().execute("https://orders.example/cms/api/OrderPlacement");
+        new PlaceOrderAsync().execute(System.getProperty("optp.server", "https://orders.example/") + "cms/api/OrderPlacement");
 
 
     }

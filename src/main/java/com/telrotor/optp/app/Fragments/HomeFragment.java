@@ -774,7 +774,7 @@ public class HomeFragment extends Fragment {
         builder.retryOnConnectionFailure(true);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://food-app.example/")
+                .baseUrl(System.getProperty("optp.server", "https://food-app.example/"))
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

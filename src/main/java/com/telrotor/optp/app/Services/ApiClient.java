@@ -9,7 +9,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    public static final String BASE_URL = "https://shop.example/";
+    /** The backend's address: the "optp.server" system property when set, else the shop's host. */
+    public static final String BASE_URL = System.getProperty("optp.server", "https://shop.example/");
 
     public static final String IMAGE_BASE_URL = "https://shop.example/cms/Uploads/";
 

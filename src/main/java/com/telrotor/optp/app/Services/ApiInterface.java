@@ -73,6 +73,12 @@ public interface ApiInterface {
 
 //    Get Customer info
 
+    // The signed-in customer's account with its saved addresses
+    @FormUrlEncoded
+    @POST("/cms/api/GetCustomerDetails")
+    Call<JsonElement> GetCustomerDetails(@Field("CustomerAccountId") String CustomerAccountId,
+                                         @Field("Name") String Name);
+
     @FormUrlEncoded
     @POST("/cms/api/GetCustomer")
     Call<JsonElement> GetCustomer(@Field("Id") String Id,

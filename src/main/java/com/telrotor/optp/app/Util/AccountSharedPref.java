@@ -119,12 +119,13 @@ public class AccountSharedPref {
 
     /**
      * Uses the default preferences file, so every Context of the app reaches the same store.
-     * Calling it again only re-points the static field.
+     * Calling it again only re-points the static field; the instance returned lets callers chain
+     * the static accessors.
      */
-    public static void getIntance(Context context) {
+    public static AccountSharedPref getIntance(Context context) {
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-
+        return new AccountSharedPref();
 
     }
 

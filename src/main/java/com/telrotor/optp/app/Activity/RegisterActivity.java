@@ -1,0 +1,122 @@
+package com.telrotor.optp.app.Activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.gson.JsonElement;
+import com.telrotor.optp.app.R;
+import com.telrotor.optp.app.Services.ApiClient;
+import com.telrotor.optp.app.Services.ApiInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Creates an account (LoginActivity's "register" link): name, email, mobile number and the
+ * password twice. On success the customer is signed in as a login would do it.
+ */
+public class RegisterActivity extends AppCompatActivity {
+    EditText name, email, number, passw, conpass;
+    Button register;
+    ProgressDialog dialog;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        name = (EditText) findViewById(R.id.nameEdt);
+        email = (EditText) findViewById(R.id.emailEdt);
+        number = (EditText) findViewById(R.id.numberEdt);
+        passw = (EditText) findViewById(R.id.passEdt);
+        conpass = (EditText) findViewById(R.id.confirmPassEdt);
+        register = (Button) findViewById(R.id.registerBtn);
+        register.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Validate()) {
+                    Submit();
+                }
+            }
+        });
+    }
+
+    protected void showDialog(String msg) {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        dialog = ProgressDialog.show(RegisterActivity.this, "Please wait...", msg, false, true);
+    }
+
+    protected void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private void Submit() {
+        showDialog("Please wait...");
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+        apiInterface.signupUser(name.getText().toString(), email.getText().toString(), number.getText().toString(),
+                passw.getText().toString(), conpass.getText().toString()).enqueue(new Callback<JsonElement>() {
+            @Override
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                dismissDialog();
+                try {
+                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject resObj = jsonObject.getJSONObject("Response");
+                    if (resObj.getString("Code").equals("200")) {
+                        Toast.makeText(RegisterActivity.this, "Registered successfully", Toast.LENGTH_SHORT).show();
+                        CustomerSignIn.signIn(RegisterActivity.this, jsonObject.getJSONObject("Data"), "1");
+                    } else {
+                        Toast.makeText(RegisterActivity.this, resObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonElement> call, Throwable t) {
+                dismissDialog();
+                Toast.makeText(RegisterActivity.this, "Unable to process your request...", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Checks run in form order; the first failure shows its toast and returns false.
+     */
+    private boolean Validate() {
+        String numberError = CustomerSignIn.checkMobileNumber(number.getText().toString());
+        if (name.getText().toString().length() == 0) {
+            Toast.makeText(RegisterActivity.this, "Enter name", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (email.getText().toString().length() == 0) {
+            Toast.makeText(RegisterActivity.this, "Enter email", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (numberError != null) {
+            Toast.makeText(RegisterActivity.this, numberError, Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (passw.getText().toString().length() == 0) {
+            Toast.makeText(RegisterActivity.this, "Enter password", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (conpass.getText().toString().length() == 0) {
+            Toast.makeText(RegisterActivity.this, "Enter confirm password", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (!passw.getText().toString().equals(conpass.getText().toString())) {
+            Toast.makeText(RegisterActivity.this, "confirm password must be same", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+}
