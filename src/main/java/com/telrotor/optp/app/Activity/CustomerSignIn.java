@@ -48,6 +48,38 @@ final class CustomerSignIn {
     }
 
     /**
+     * Handles a sign-up answer: on "200" the customer is signed in with its Data, else the
+     * backend's Message is shown.
+     */
+    static Callback<JsonElement> signUpCallback(final Activity activity, final Runnable dismissDialog,
+                                                final String successText, final String loginFrom) {
+        return new Callback<JsonElement>() {
+            @Override
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                dismissDialog.run();
+                try {
+                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject resObj = jsonObject.getJSONObject("Response");
+                    if (resObj.getString("Code").equals("200")) {
+                        Toast.makeText(activity, successText, Toast.LENGTH_SHORT).show();
+                        signIn(activity, jsonObject.getJSONObject("Data"), loginFrom);
+                    } else {
+                        Toast.makeText(activity, resObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonElement> call, Throwable t) {
+                dismissDialog.run();
+                Toast.makeText(activity, "Unable to process your request...", Toast.LENGTH_SHORT).show();
+            }
+        };
+    }
+
+    /**
      * loginFrom is "1" for the app's own account, "2" for Facebook. All four values are read
      * before anything is stored, so an incomplete Data leaves the customer logged out.
      */

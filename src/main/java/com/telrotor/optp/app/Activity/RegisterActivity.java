@@ -9,17 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.JsonElement;
 import com.telrotor.optp.app.R;
 import com.telrotor.optp.app.Services.ApiClient;
 import com.telrotor.optp.app.Services.ApiInterface;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Creates an account (LoginActivity's "register" link): name, email, mobile number and the
@@ -67,30 +59,8 @@ public class RegisterActivity extends AppCompatActivity {
         showDialog("Please wait...");
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         apiInterface.signupUser(name.getText().toString(), email.getText().toString(), number.getText().toString(),
-                passw.getText().toString(), conpass.getText().toString()).enqueue(new Callback<JsonElement>() {
-            @Override
-            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                dismissDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
-                    JSONObject resObj = jsonObject.getJSONObject("Response");
-                    if (resObj.getString("Code").equals("200")) {
-                        Toast.makeText(RegisterActivity.this, "Registered successfully", Toast.LENGTH_SHORT).show();
-                        CustomerSignIn.signIn(RegisterActivity.this, jsonObject.getJSONObject("Data"), "1");
-                    } else {
-                        Toast.makeText(RegisterActivity.this, resObj.getString("Message"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonElement> call, Throwable t) {
-                dismissDialog();
-                Toast.makeText(RegisterActivity.this, "Unable to process your request...", Toast.LENGTH_SHORT).show();
-            }
-        });
+                passw.getText().toString(), conpass.getText().toString())
+                .enqueue(CustomerSignIn.signUpCallback(this, this::dismissDialog, "Registered successfully", "1"));
     }
 
     /**

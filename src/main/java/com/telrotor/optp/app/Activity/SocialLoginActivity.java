@@ -9,17 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.JsonElement;
 import com.telrotor.optp.app.R;
 import com.telrotor.optp.app.Services.ApiClient;
 import com.telrotor.optp.app.Services.ApiInterface;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Completes a Facebook sign-in whose account has no mobile number on the backend (LoginActivity,
@@ -70,30 +62,8 @@ public class SocialLoginActivity extends AppCompatActivity {
         showDialog("Please wait...");
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         apiInterface.signupUserForSocialLogin(name.getText().toString(), email.getText().toString(),
-                number.getText().toString(), facebookID).enqueue(new Callback<JsonElement>() {
-            @Override
-            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                dismissDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
-                    JSONObject resObj = jsonObject.getJSONObject("Response");
-                    if (resObj.getString("Code").equals("200")) {
-                        Toast.makeText(SocialLoginActivity.this, "Login Successfully", Toast.LENGTH_SHORT).show();
-                        CustomerSignIn.signIn(SocialLoginActivity.this, jsonObject.getJSONObject("Data"), "2");
-                    } else {
-                        Toast.makeText(SocialLoginActivity.this, resObj.getString("Message"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonElement> call, Throwable t) {
-                dismissDialog();
-                Toast.makeText(SocialLoginActivity.this, "Unable to process your request...", Toast.LENGTH_SHORT).show();
-            }
-        });
+                number.getText().toString(), facebookID)
+                .enqueue(CustomerSignIn.signUpCallback(this, this::dismissDialog, "Login Successfully", "2"));
     }
 
     private boolean Validate() {
