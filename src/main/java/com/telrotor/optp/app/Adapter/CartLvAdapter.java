@@ -210,7 +210,7 @@ public class CartLvAdapter extends ArrayAdapter {
                         orderDetailList.remove(orderDetailList.get(position));
                         notifyDataSetChanged();
                         if (listener != null) {
-                            listener.onTotalPriceUpdate(totalPrice);
+                            listener.onTotalPriceUpdate(0);
                         }
                     } else {
                         orderDetailList.remove(orderDetailList.get(position));

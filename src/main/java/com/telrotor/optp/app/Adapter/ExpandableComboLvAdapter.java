@@ -378,14 +378,18 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                             }
                         }).show();
                     } else {
-                        // With no add-ons only the running total changes. productPrice and the
-                        // listener are not updated in this branch.
+                        // With no add-ons only the item's extra price is added.
                         for (int k = 0; k < itemCategory.length; k++) {
                             if (itemCategory[k].getItemId().equals(id)) {
                                 if (itemCategory[k].getComboItemPriceNumber() != 0) {
                                     total = (int) (total + itemCategory[k].getComboItemPriceNumber());
                                 }
                             }
+                        }
+                        productPrice.setText("" + total);
+                        if (listener != null) {
+                            listener.onTotalPriceUpdate(total);
+                            listener.totalAddonPrice(adOnTotal);
                         }
                     }
 

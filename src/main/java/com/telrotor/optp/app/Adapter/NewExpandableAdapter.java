@@ -280,12 +280,10 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                             adOnTotal = adOnTotal - childrenList.get(groupPosition).get(childPosition).getItemAdOnList().get(i).getAdOnQty() * (childrenList.get(groupPosition).get(childPosition).getItemAdOnList().get(i).getPrice().intValue());
                             total = total - childrenList.get(groupPosition).get(childPosition).getItemAdOnList().get(i).getAdOnQty() * (childrenList.get(groupPosition).get(childPosition).getItemAdOnList().get(i).getPrice().intValue());
                         }
-                        // This sits inside the add-on loop, so the combo price is subtracted once
-                        // per add-on entry. That matches onSubAdon, which also adds it once per
-                        // entry.
-                        if (childrenList.get(groupPosition).get(childPosition).getComboItemPrice() != 0) {
-                            total = total - Integer.valueOf(childrenList.get(groupPosition).get(childPosition).getComboItemPrice());
-                        }
+                    }
+                    // The combo price is subtracted once, as onSubAdon adds it once.
+                    if (childrenList.get(groupPosition).get(childPosition).getComboItemPrice() != 0) {
+                        total = total - Integer.valueOf(childrenList.get(groupPosition).get(childPosition).getComboItemPrice());
                     }
                     productPrice.setText("" + total);
                     if (listener != null) {
@@ -408,17 +406,16 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                                     itemCategory[index].setItemAdOnList(objects);
                                 }
                                 // Each checked add-on adds quantity times its int price. The combo
-                                // price is added once per add-on entry, and the unchecking
-                                // branches must mirror this.
+                                // price is added once, and the unchecking branches mirror this.
                                 for (int i = 0; i < itemCategory[index].getItemAdOnList().size(); i++) {
 
                                     if (itemCategory[index].getItemAdOnList().get(i).isChecked()) {
                                         adOnTotal = adOnTotal + itemCategory[index].getItemAdOnList().get(i).getAdOnQty() * (itemCategory[index].getItemAdOnList().get(i).getPrice().intValue());
                                         total = total + itemCategory[index].getItemAdOnList().get(i).getAdOnQty() * (itemCategory[index].getItemAdOnList().get(i).getPrice().intValue());
                                     }
-                                    if (itemCategory[index].getComboItemPrice() != 0) {
-                                        total = total + Integer.valueOf(itemCategory[index].getComboItemPrice());
-                                    }
+                                }
+                                if (itemCategory[index].getComboItemPrice() != 0) {
+                                    total = total + Integer.valueOf(itemCategory[index].getComboItemPrice());
                                 }
                                 productPrice.setText("" + total);
                                 if (listener != null) {

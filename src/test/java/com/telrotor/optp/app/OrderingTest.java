@@ -1,0 +1,207 @@
+package com.telrotor.optp.app;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrotor.optp.app.Fragments.CombosDetailFragment;
+import com.telrotor.optp.app.Fragments.CombosFragment;
+import com.telrotor.optp.app.Fragments.DealsDetailFragment;
+import com.telrotor.optp.app.Fragments.DealsFragment;
+import com.telrotor.optp.app.Fragments.DetailFragment;
+import com.telrotor.optp.app.Fragments.FamilyBagDetailFragment;
+import com.telrotor.optp.app.Fragments.FamilyBagFragment;
+import com.telrotor.optp.app.Fragments.GroupFragment;
+import com.telrotor.optp.app.Fragments.MenuFragment;
+import com.telrotor.optp.app.Fragments.SubCategoryFragment;
+import com.telrotor.optp.app.Model.ItemAdOn;
+import com.telrotor.optp.app.Model.OrderDetail;
+import com.telrotor.optp.app.Model.OrderDetailItem;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class OrderingTest extends ShopTestBase {
+
+    /** Job 7: Menu tab -> category -> group -> item -> add-ons and quantity -> two cart lines. */
+    @Test
+    public void menuItemWithAddOnsIsAddedToTheCart() {
+        guestAddress();
+        app = startApp();
+        tap(app.findViewById(R.id.bb_menu_favorites));
+        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
+        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
+        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
+        View detail = waitForScreen(DetailFragment.class).getView();
+        waitForText(detail, "Garlic Mayo Dip");
+
+        tap(detail.findViewById(R.id.minusQuantity));
+        waitForToast("Quantity not less than 1");
+        addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
+        tapText(detail, "Garlic Mayo Dip");
+        pickQuantity(2);
+        assertEquals("620", textOf(R.id.productPrice));
+        addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.addTocartTv)));
+        waitForToast("Product added in cart");
+
+        addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.minusQuantity)));
+        tapText(detail, "Cheese Sauce");
+        pickQuantity(1);
+        assertEquals("340", textOf(R.id.productPrice));
+        tap(detail.findViewById(R.id.addTocartTv));
+
+        assertEquals(2, Storage.orderDetailList.size());
+        assertLine(Storage.orderDetailList.get(0), 2, "Garlic Mayo Dip", 2);
+        assertLine(Storage.orderDetailList.get(1), 1, "Cheese Sauce", 1);
+        assertEquals("2", textOf(R.id.quantityTv));
+    }
+
+    /** Job 8: drawer "Deals" -> a deal -> one item per group -> quantity 2 -> cart. */
+    @Test
+    public void dealWithOneItemPerGroupIsAddedToTheCart() {
+        guestAddress();
+        app = startApp();
+        drawer("Deals");
+        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        tapText(deal, "Chicken Burger");
+        tap(deal.findViewById(R.id.deals_detail_add_to_cart));
+        waitForToast("Select max from all group");
+        tapText(deal, "Plain Fries Large");
+        tapText(deal, "Lemonade");
+        waitFor("price with extras", () -> "959".equals(textOf(deal, R.id.deals_detail_price_tv)));
+        tap(deal.findViewById(R.id.plusQuantity));
+        assertEquals("1918", textOf(deal, R.id.deals_detail_price_tv));
+        tap(deal.findViewById(R.id.deals_detail_add_to_cart));
+
+        assertEquals(1, Storage.orderDetailList.size());
+        OrderDetail line = Storage.orderDetailList.get(0);
+        assertEquals("302", line.getComboId());
+        assertEquals(799, line.getComboAmount());
+        assertEquals(2, line.getQty());
+        assertEquals("[2002 x1 +0, 1002 x1 +100, 3002 x1 +60]", items(line));
+        assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** Job 9: drawer "Combo" -> a combo -> a drink with an extra price -> cart. */
+    @Test
+    public void comboIsAddedToTheCart() {
+        guestAddress();
+        app = startApp();
+        drawer("Combo");
+        tapText(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
+        View combo = waitForScreen(CombosDetailFragment.class).getView();
+        tapText(combo, "Plain Fries Large");
+        tap(combo.findViewById(R.id.combos_detail_add_to_cart));
+        waitForToast("Select max from all group");
+        tapText(combo, "Lemonade");
+        waitFor("price with the drink", () -> "510".equals(textOf(combo, R.id.deals_detail_price_tv)));
+        tap(combo.findViewById(R.id.combos_detail_add_to_cart));
+
+        OrderDetail line = Storage.orderDetailList.get(0);
+        assertEquals("502", line.getComboId());
+        assertEquals(450, line.getComboAmount());
+        assertEquals(1, line.getQty());
+        assertEquals("[1002 x1 +0, 3002 x1 +60]", items(line));
+        assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** Job 10: drawer "Family Bag" -> the bag -> quantities per group, two drinks in one group -> cart. */
+    @Test
+    public void familyBagIsAddedToTheCart() {
+        guestAddress();
+        app = startApp();
+        drawer("Family Bag");
+        tapText(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
+        View bag = waitForScreen(FamilyBagDetailFragment.class).getView();
+        tapText(bag, "Chicken Burger");
+        pickQuantity(4);
+        tapText(bag, "Plain Fries Large");
+        pickQuantity(2);
+        tapText(bag, "Cola");
+        pickQuantity(3);
+        tap(bag.findViewById(R.id.deals_detail_add_to_cart));
+        waitForToast("Select max from all group");
+        tapText(bag, "Mineral Water");
+        pickQuantity(1);
+        tap(bag.findViewById(R.id.deals_detail_add_to_cart));
+
+        OrderDetail line = Storage.orderDetailList.get(0);
+        assertEquals("401", line.getComboId());
+        assertEquals(1999, line.getComboAmount());
+        assertEquals("[2002 x4 +0, 1002 x2 +0, 3001 x3 +0, 3003 x1 +0]", items(line));
+        assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** Job 11: drawer "Corporate Deals" -> wrong code, then a right one -> promo deal with its voucher. */
+    @Test
+    public void corporateDealByPromoCodeCarriesItsVoucher() {
+        guestAddress();
+        app = startApp();
+        drawer("Corporate Deals");
+        submitInput("NOSUCHCODE");
+        waitForToast("Invalid Promo Code");
+        drawer("Corporate Deals");
+        submitInput("CORP2024");
+        View deals = waitForScreen(DealsFragment.class).getView();
+        assertEquals("CORPORATE OFFERS", textOf(R.id.homeTv));
+        tapText(deals, "Corporate Lunch Deal");
+        assertEquals("601", DealsFragment.voucherModel.getProductID());
+        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        tapText(deal, "Chicken Burger");
+        pickQuantity(2);
+        tapText(deal, "Plain Fries Regular");
+        pickQuantity(2);
+        saveAddOns();
+        tapText(deal, "Mineral Water");
+        pickQuantity(2);
+        tap(deal.findViewById(R.id.deals_detail_add_to_cart));
+
+        OrderDetail line = Storage.orderDetailList.get(0);
+        assertEquals("601", line.getComboId());
+        assertEquals("CORP2024", line.getComboDiscountCode());
+        assertEquals("[2002 x2 +0, 1001 x2 +0, 3003 x2 +0]", items(line));
+        assertEquals("CORP2024", Storage.getPromoItem());
+        assertNull(DealsFragment.voucherModel);
+        assertEquals("601", DealsDetailFragment.voucherModel.getProductID());
+        assertEquals("10% off", DealsDetailFragment.voucherModel.getTitle());
+        assertEquals(120, DealsDetailFragment.voucherModel.getVoucherAmount(1200));
+    }
+
+    private static String items(OrderDetail line) {
+        StringBuilder text = new StringBuilder();
+        for (OrderDetailItem item : line.getOrderDetailItem()) {
+            text.append(text.length() == 0 ? "" : ", ").append(item.getItemId()).append(" x")
+                    .append(item.getQuantitySelected()).append(" +").append((int) item.getPrice());
+        }
+        return "[" + text + "]";
+    }
+
+    private static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void assertLine(OrderDetail line, int quantity, String addOn, int addOnQuantity) {
+        assertEquals(250, line.getPrice(), 0);
+        OrderDetailItem item = line.getOrderDetailItem().get(0);
+        assertEquals("1001", item.getItemId());
+        assertEquals("Plain Fries Regular", item.getItemName());
+        assertEquals(quantity, item.getQuantitySelected());
+        assertEquals(250f * quantity, item.getTotalPrice(), 0);
+        assertEquals(1, item.getItemAdonsList().size());
+        ItemAdOn chosen = item.getItemAdonsList().get(0);
+        assertEquals(addOn, chosen.getAddOnName());
+        assertEquals(addOnQuantity, chosen.getAdOnQty());
+    }
+
+    /** Runs the action, then waits until the detail screen has loaded its add-ons again. */
+    private static void addOnsReloadAfter(View detail, Runnable action) {
+        ListView addOns = detail.findViewById(R.id.adonList);
+        ListAdapter before = addOns.getAdapter();
+        action.run();
+        waitFor("add-ons reloaded", () -> addOns.getAdapter() != before);
+    }
+}

@@ -1,0 +1,107 @@
+package com.telrotor.optp.app;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrotor.optp.app.Activity.CartActivity;
+import com.telrotor.optp.app.Fragments.DealsDetailFragment;
+import com.telrotor.optp.app.Fragments.DealsFragment;
+import com.telrotor.optp.app.Fragments.DetailFragment;
+import com.telrotor.optp.app.Fragments.GroupFragment;
+import com.telrotor.optp.app.Fragments.MenuFragment;
+import com.telrotor.optp.app.Fragments.SubCategoryFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class SelectionRulesTest extends ShopTestBase {
+
+    /**
+     * A deal's group rules: a quantity over the group's maximum, a full group, and the shown price,
+     * which takes an item's extra price once whatever add-ons are chosen with it.
+     */
+    @Test
+    public void dealGroupsKeepTheirLimitsAndPriceTheExtras() {
+        app = startApp();
+        drawer("Deals");
+        tapText(waitForScreen(DealsFragment.class).getView(), "Fries Duo Deal");
+        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        tapText(deal, "Masala Fries");
+        pickQuantity(1);
+        saveAddOns();
+        waitFor("extra price shown", () -> "680".equals(text(deal, R.id.deals_detail_price_tv)));
+        tapText(deal, "Plain Fries Regular");
+        pickQuantity(2);
+        waitForToast("Limit Exceed");
+        tapText(deal, "Cola");
+        tapText(deal, "Lemonade");
+        waitForToast("You have picked maximum from this group");
+        assertEquals("680", text(deal, R.id.deals_detail_price_tv));
+    }
+
+    /** An item's add-ons together may not exceed the item's quantity; the price follows the picks. */
+    @Test
+    public void itemAddOnsStayWithinTheItemQuantity() {
+        app = startApp();
+        tap(app.findViewById(R.id.bb_menu_favorites));
+        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
+        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
+        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
+        View detail = waitForScreen(DetailFragment.class).getView();
+        waitForText(detail, "Garlic Mayo Dip");
+        reloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
+        reloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
+        tapText(detail, "Garlic Mayo Dip");
+        pickQuantity(2);
+        tapText(detail, "Cheese Sauce");
+        pickQuantity(2);
+        waitForToast("Adon quantity must not be greater than selected quantity");
+        assertFalse(((CheckBox) waitForText(detail, "Cheese Sauce")).isChecked());
+        assertEquals("870", text(detail, R.id.productPrice));
+        tap(detail.findViewById(R.id.addTocartTv));
+        assertEquals(0, Storage.orderDetailList.size());
+    }
+
+    /** The cart total after deleting its last line, an item with an add-on, is 0. */
+    @Test
+    public void deletingTheLastCartLineLeavesNothingToPay() {
+        app = startApp();
+        tap(app.findViewById(R.id.bb_menu_favorites));
+        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
+        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
+        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
+        View detail = waitForScreen(DetailFragment.class).getView();
+        tapText(detail, "Garlic Mayo Dip");
+        pickQuantity(1);
+        tap(detail.findViewById(R.id.addTocartTv));
+        tap(app.findViewById(R.id.right_menu_cartL));
+        CartActivity cart = start(CartActivity.class, started(app));
+        View screen = cart.getWindow().getDecorView();
+        assertEquals("310", text(screen, R.id.cart_price_tv));
+        View row = waitForText(screen, "Plain Fries Regular");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(R.id.deleteCartL));
+        assertEquals(0, Storage.orderDetailList.size());
+        assertEquals("0", text(screen, R.id.cart_price_tv));
+    }
+
+    private static void reloadAfter(View detail, Runnable action) {
+        ListView addOns = detail.findViewById(R.id.adonList);
+        ListAdapter before = addOns.getAdapter();
+        action.run();
+        waitFor("add-ons reloaded", () -> addOns.getAdapter() != before);
+    }
+
+    private static String text(View root, int id) {
+        layOut(root.getRootView());
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
