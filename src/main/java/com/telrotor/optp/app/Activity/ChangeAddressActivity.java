@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.telrotor.optp.app.Model.CustomerAccountDetails;
 import com.telrotor.optp.app.Model.CustomerAddress;
+import com.telrotor.optp.app.Model.Map;
 import com.telrotor.optp.app.R;
 import com.telrotor.optp.app.Services.ApiClient;
 import com.telrotor.optp.app.Services.ApiInterface;
@@ -26,6 +27,7 @@ import com.telrotor.optp.app.Storage;
 import com.telrotor.optp.app.Util.AccountSharedPref;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,6 +116,18 @@ public class ChangeAddressActivity extends AppCompatActivity {
                 Storage.setBranch_id (Storage.branch_id);
                 Storage.setCustomer_address_id (Storage.customer_address_id);
                 Storage.setDeliveryFees (Storage.cdelivery_fees);
+                // HomeFragment reloads the ids from the offline entry when it resumes, so that entry
+                // holds the chosen address too, as HomeFragment's own address list stores it.
+                Map model = new Map();
+                model.setAddress(existingLoc[selectedPosition]);
+                model.setCityId(String.valueOf(Storage.city_id));
+                model.setAreaId(String.valueOf(Storage.area_id));
+                model.setBranchId(String.valueOf(Storage.branch_id));
+                model.setDeliveryFees(String.valueOf(Storage.cdelivery_fees));
+                model.setAddressId(String.valueOf(Storage.customer_address_id));
+                Storage.mapListForOffline = new ArrayList<>();
+                Storage.mapListForOffline.add(model);
+                Storage.setMapListForOffline(Storage.mapListForOffline);
 
                 dismissDialog ();
                 finish ();

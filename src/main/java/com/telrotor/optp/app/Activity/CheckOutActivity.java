@@ -688,6 +688,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 isDoubleTaxApplied = isDoubleTax.equalsIgnoreCase("true");
 
             if(Storage.orderDetailList.get(i).getComboAmount() != 0) {
+                double totalBefore = totalPrice;
                 discount += Storage.orderDetailList.get(i).getDiscount();
                 double comboAmount = Storage.orderDetailList.get(i).getComboAmount();
                 double totalItemPrice = 0;
@@ -717,7 +718,8 @@ public class CheckOutActivity extends AppCompatActivity {
                     totalPrice = totalPrice + doubleTaxitem;
                 }
 
-                totalPrice =  totalPrice * Storage.orderDetailList.get(i).getQty();
+                // Only this combo line is multiplied, not the lines before it.
+                totalPrice = totalBefore + (totalPrice - totalBefore) * Storage.orderDetailList.get(i).getQty();
                 int qty = Storage.orderDetailList.get(i).getQty();
                 // Add-ons are counted only once, not per combo quantity
                 if (qty > 1) {
