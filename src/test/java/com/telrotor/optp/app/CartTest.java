@@ -61,8 +61,8 @@ public class CartTest extends ShopTestBase {
         waitFor("percentage voucher applied", () -> "765".equals(text(screen, R.id.cart_price_tv)));
         tap(cart.findViewById(R.id.removeVoucher));
         assertNull(CartActivity.voucherModel);
+        assertEquals("900", ((TextView) cart.findViewById(R.id.cart_price_tv)).getText().toString());
         assertEquals("Do you have a voucher?", text(screen, R.id.inputVoucher));
-        assertEquals("900", text(screen, R.id.cart_price_tv));
     }
 
     /** On the item screen: quantity 1 or 2, then add to cart. */
