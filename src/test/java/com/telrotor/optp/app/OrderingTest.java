@@ -12,9 +12,6 @@ import com.telrotor.optp.app.Fragments.DealsFragment;
 import com.telrotor.optp.app.Fragments.DetailFragment;
 import com.telrotor.optp.app.Fragments.FamilyBagDetailFragment;
 import com.telrotor.optp.app.Fragments.FamilyBagFragment;
-import com.telrotor.optp.app.Fragments.GroupFragment;
-import com.telrotor.optp.app.Fragments.MenuFragment;
-import com.telrotor.optp.app.Fragments.SubCategoryFragment;
 import com.telrotor.optp.app.Model.ItemAdOn;
 import com.telrotor.optp.app.Model.OrderDetail;
 import com.telrotor.optp.app.Model.OrderDetailItem;
@@ -31,11 +28,7 @@ public class OrderingTest extends ShopTestBase {
     public void menuItemWithAddOnsIsAddedToTheCart() {
         guestAddress();
         app = startApp();
-        tap(app.findViewById(R.id.bb_menu_favorites));
-        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
-        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
-        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
-        View detail = waitForScreen(DetailFragment.class).getView();
+        View detail = openPlainFriesRegular();
         waitForText(detail, "Garlic Mayo Dip");
 
         tap(detail.findViewById(R.id.minusQuantity));

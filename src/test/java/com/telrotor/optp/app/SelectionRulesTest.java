@@ -11,9 +11,6 @@ import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
 import com.telrotor.optp.app.Fragments.DealsFragment;
 import com.telrotor.optp.app.Fragments.DetailFragment;
-import com.telrotor.optp.app.Fragments.GroupFragment;
-import com.telrotor.optp.app.Fragments.MenuFragment;
-import com.telrotor.optp.app.Fragments.SubCategoryFragment;
 
 import org.junit.Test;
 
@@ -49,11 +46,7 @@ public class SelectionRulesTest extends ShopTestBase {
     @Test
     public void itemAddOnsStayWithinTheItemQuantity() {
         app = startApp();
-        tap(app.findViewById(R.id.bb_menu_favorites));
-        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
-        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
-        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
-        View detail = waitForScreen(DetailFragment.class).getView();
+        View detail = openPlainFriesRegular();
         waitForText(detail, "Garlic Mayo Dip");
         reloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
         reloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
@@ -72,11 +65,7 @@ public class SelectionRulesTest extends ShopTestBase {
     @Test
     public void deletingTheLastCartLineLeavesNothingToPay() {
         app = startApp();
-        tap(app.findViewById(R.id.bb_menu_favorites));
-        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
-        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
-        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
-        View detail = waitForScreen(DetailFragment.class).getView();
+        View detail = openPlainFriesRegular();
         tapText(detail, "Garlic Mayo Dip");
         pickQuantity(1);
         tap(detail.findViewById(R.id.addTocartTv));

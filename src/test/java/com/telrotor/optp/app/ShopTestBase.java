@@ -17,6 +17,10 @@ import com.telrotor.optp.app.Activity.ParentAcitivity;
 import com.telrotor.optp.app.Adapter.AdOnArrayAdapter;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
 import com.telrotor.optp.app.Fragments.DealsFragment;
+import com.telrotor.optp.app.Fragments.DetailFragment;
+import com.telrotor.optp.app.Fragments.GroupFragment;
+import com.telrotor.optp.app.Fragments.MenuFragment;
+import com.telrotor.optp.app.Fragments.SubCategoryFragment;
 import com.telrotor.optp.app.Model.Map;
 
 import org.junit.Before;
@@ -62,6 +66,15 @@ public abstract class ShopTestBase extends AppTestBase {
     protected <T> T waitForScreen(Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(shown()));
         return type.cast(shown());
+    }
+
+    /** From the started app: Menu tab -> Fries -> Plain Fries -> the item screen of Plain Fries Regular. */
+    protected View openPlainFriesRegular() {
+        tap(app.findViewById(R.id.bb_menu_favorites));
+        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
+        tapText(waitForScreen(GroupFragment.class).getView(), "Plain Fries");
+        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Regular");
+        return waitForScreen(DetailFragment.class).getView();
     }
 
     /** Lays the views out on a tall screen, so that every row of a list is built. */
