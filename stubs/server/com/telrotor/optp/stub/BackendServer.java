@@ -548,7 +548,8 @@ public final class BackendServer {
                 int comboQty = positive(line.fields, "ComboQuantity");
                 JsonObject groupItem = comboItem(offer, line.get("ComboGroupId"), num(item, "ItemId"));
                 if (combosCounted.add(unique)) subtotal += (long) (num(offer, "ComboAmount") - dealDiscount(offer, line)) * comboQty;
-                subtotal += (long) num(groupItem, "ComboItemPrice") * qty * comboQty;
+                // An item's extra price counts once per line, as the checkout counts it.
+                subtotal += (long) num(groupItem, "ComboItemPrice") * comboQty;
             } else {
                 subtotal += (long) num(item, "Price") * qty;
             }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +24,10 @@ import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +121,27 @@ public class AccountTest extends AppTestBase {
         assertTrue(add.findViewById(R.id.areaEdt).isEnabled());
     }
 
+    /** Changing the city drops the area chosen in the old one, so an area of the new city is asked for. */
+    @Test
+    public void changingTheCityDropsTheChosenArea() {
+        ManualAddAddressActivity add = start(ManualAddAddressActivity.class, null);
+        ListView areas = add.findViewById(R.id.selectAreaLvw);
+        waitFor("areas of Lahore", () -> areas.getAdapter() != null && areas.getCount() == 3);
+        Spinner cities = add.findViewById(R.id.updatespinnerCity);
+        cities.setSelection(1);
+        waitFor("areas of Karachi", () -> areas.getCount() == 2);
+        areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+        assertEquals("Selected Area : Clifton Block 5", text(add, R.id.selectedAreaTv));
+
+        cities.setSelection(0);
+        waitFor("areas of Lahore", () -> areas.getCount() == 3);
+        assertEquals(View.GONE, add.findViewById(R.id.selectedAreaTv).getVisibility());
+        type(add, R.id.addressEdt, "House 4, Street 2");
+        tap(add.findViewById(R.id.submitAddressButton));
+        assertEquals("Select area", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Storage.getMapOffline().size());
+    }
+
     /** Job 3: a wrong password is refused; the right one signs in and hands over the guest address. */
     @Test
     public void signInWithMobileNumberAndPassword() {
@@ -145,6 +171,34 @@ public class AccountTest extends AppTestBase {
         assertEquals(101, address.areaId);
         assertEquals(11, address.branchId);
         assertEquals(String.valueOf(address.id), Storage.getMapOffline().get(0).getAddressId());
+    }
+
+    /** Back on the home screen after signing in from its drawer, the drawer greets the customer. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void drawerShowsTheCustomerAfterSigningIn() {
+        String mobile = newMobile();
+        server.addCustomer("Zainab Ali", "", mobile, "secret1", null);
+        saveGuestAddress("House 9, Main Boulevard");
+        ActivityController<ParentAcitivity> home = Robolectric.buildActivity(ParentAcitivity.class).setup();
+        ParentAcitivity app = home.get();
+        ListView drawer = app.findViewById(R.id.menuList);
+        waitFor("drawer entries", () -> drawer.getAdapter() != null);
+        int last = drawer.getCount() - 1;
+        assertEquals("LOGIN", lastRow(drawer));
+        drawer.performItemClick(drawer.getChildAt(last - drawer.getFirstVisiblePosition()), last, last);
+        home.pause();
+
+        LoginActivity login = start(LoginActivity.class, started(app));
+        type(login, R.id.emailEdt, mobile);
+        type(login, R.id.passEdt, "secret1");
+        tap(login.findViewById(R.id.sign_in));
+        waitForToast("Address added successfully");
+        assertTrue(login.isFinishing());
+        home.resume();
+        assertEquals("LOGOUT", lastRow(drawer));
+        assertEquals(View.VISIBLE, app.findViewById(R.id.userName).getVisibility());
+        assertEquals("Welcome Zainab Ali", text(app, R.id.userName));
     }
 
     /** Job 4: register from the login screen; differing passwords and a taken number are refused. */
@@ -272,6 +326,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void loginChecksTheNumberBeforeCallingTheBackend() {
         LoginActivity login = start(LoginActivity.class, null);
+        EditText number = login.findViewById(R.id.emailEdt);
+        assertEquals("Mobile number (starts with 0)", number.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_PHONE, number.getInputType());
         tap(login.findViewById(R.id.sign_in));
         assertEquals("Email is required", ShadowToast.getTextOfLatestToast());
 
@@ -286,6 +343,13 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.emailEdt, "03001234567");
         tap(login.findViewById(R.id.sign_in));
         assertEquals("Password is required", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The label that the drawer's last row shows as the screen has laid the list out. */
+    private static String lastRow(ListView drawer) {
+        settle();
+        View row = drawer.getChildAt(drawer.getCount() - 1 - drawer.getFirstVisiblePosition());
+        return ((TextView) row.findViewById(R.id.drawerTv)).getText().toString();
     }
 
     private static String newMobile() {

@@ -132,6 +132,27 @@ public class CheckoutTest extends OrderingTestBase {
         assertEquals("475", next.getStringExtra("Amount")); // (360 + 60) * 1.13
     }
 
+    /** The cart's voucher ends with the order it was given for: the next cart starts without one. */
+    @Test
+    public void cartVoucherEndsWithItsOrder() throws Exception {
+        BackendServer.Customer customer = signIn("Hina Shah");
+        deliverTo(addAddress(customer, 1, 101, "House 6, Gulberg III"));
+        addItem(2001, "Zinger Burger", 520, 2, false);
+        CartActivity cart = start(CartActivity.class, new Intent());
+        tap(cart.findViewById(R.id.inputVoucher));
+        ShopTestBase.submitInput("SAVE100");
+        waitFor("voucher applied", () -> "Voucher: SAVE100".equals(text(cart, R.id.inputVoucher)));
+        CheckOutActivity checkout = openCheckout();
+        tap(checkout.findViewById(R.id.proceedOrderTv));
+        waitForStart(checkout);
+        assertEquals("SAVE100", lastOrderOf(customer).header.get("VoucherCode"));
+
+        addItem(2001, "Zinger Burger", 520, 2, false);
+        CartActivity next = start(CartActivity.class, new Intent());
+        assertEquals("Do you have a voucher?", text(next, R.id.inputVoucher));
+        assertEquals("1040", text(next, R.id.cart_price_tv));
+    }
+
     /** Chooses card, places the order and returns the payment screen's intent. */
     private static Intent orderByCard(CheckOutActivity checkout) {
         View card = checkout.findViewById(R.id.ccPaymentContainer);

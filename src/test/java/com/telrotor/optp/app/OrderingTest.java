@@ -5,6 +5,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telrotor.optp.app.Activity.CheckOutActivity;
 import com.telrotor.optp.app.Fragments.CombosDetailFragment;
 import com.telrotor.optp.app.Fragments.CombosFragment;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
@@ -12,9 +13,13 @@ import com.telrotor.optp.app.Fragments.DealsFragment;
 import com.telrotor.optp.app.Fragments.DetailFragment;
 import com.telrotor.optp.app.Fragments.FamilyBagDetailFragment;
 import com.telrotor.optp.app.Fragments.FamilyBagFragment;
+import com.telrotor.optp.app.Fragments.GroupFragment;
+import com.telrotor.optp.app.Fragments.MenuFragment;
+import com.telrotor.optp.app.Fragments.SubCategoryFragment;
 import com.telrotor.optp.app.Model.ItemAdOn;
 import com.telrotor.optp.app.Model.OrderDetail;
 import com.telrotor.optp.app.Model.OrderDetailItem;
+import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
 
@@ -52,6 +57,31 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("2", textOf(R.id.quantityTv));
     }
 
+    /** A quantity change clears the chosen add-ons and takes none of their prices off again. */
+    @Test
+    public void quantityChangeAfterAnAddOnKeepsTheItemPrice() {
+        guestAddress();
+        app = startApp();
+        tap(app.findViewById(R.id.bb_menu_favorites));
+        tapText(waitForScreen(MenuFragment.class).getView(), "Fries");
+        tapText(waitForScreen(GroupFragment.class).getView(), "Flavoured Fries");
+        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Loaded Fries");
+        View detail = waitForScreen(DetailFragment.class).getView();
+        tapText(detail, "Jalapenos");
+        pickQuantity(1);
+        assertEquals("600", textOf(R.id.productPrice));
+        addOnsReloadAfter(detail, () -> {
+            tap(detail.findViewById(R.id.plusQuantity));
+            layOut(detail);
+        });
+        assertEquals("1100", textOf(R.id.productPrice));
+        tapText(detail, "Jalapenos");
+        pickQuantity(1);
+        tapText(detail, "Extra Cheese");
+        pickQuantity(1);
+        assertEquals("1230", textOf(R.id.productPrice));
+    }
+
     /** Job 8: drawer "Deals" -> a deal -> one item per group -> quantity 2 -> cart. */
     @Test
     public void dealWithOneItemPerGroupIsAddedToTheCart() {
@@ -77,6 +107,27 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(2, line.getQty());
         assertEquals("[2002 x1 +0, 1002 x1 +100, 3002 x1 +60]", items(line));
         assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** A deal item refused with "Limit Exceed" is left unchosen: the next tap asks again. */
+    @Test
+    public void dealItemOverTheGroupLimitStaysUnchosen() {
+        guestAddress();
+        app = startApp();
+        drawer("Deals");
+        tapText(waitForScreen(DealsFragment.class).getView(), "Fries Duo Deal");
+        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        tapText(deal, "Plain Fries Regular");
+        pickQuantity(1);
+        saveAddOns();
+        tapText(deal, "Masala Fries");
+        pickQuantity(2);
+        waitForToast("Limit Exceed");
+        assertEquals("650", textOf(deal, R.id.deals_detail_price_tv));
+        tapText(deal, "Masala Fries");
+        pickQuantity(1);
+        saveAddOns();
+        waitFor("extra price added", () -> "680".equals(textOf(deal, R.id.deals_detail_price_tv)));
     }
 
     /** Job 9: drawer "Combo" -> a combo -> a drink with an extra price -> cart. */
@@ -127,6 +178,34 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(1999, line.getComboAmount());
         assertEquals("[2002 x4 +0, 1002 x2 +0, 3001 x3 +0, 3003 x1 +0]", items(line));
         assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** An item's extra price counts once per line: the bag screen, the checkout and the order agree. */
+    @Test
+    public void familyBagExtraPriceCountsOnceThroughToTheOrder() throws Exception {
+        BackendServer.Customer customer = OrderingTestBase.signIn("Usman Tariq");
+        OrderingTestBase.deliverTo(OrderingTestBase.addAddress(customer, 1, 101, "House 8, Gulberg III"));
+        app = startApp();
+        drawer("Family Bag");
+        tapText(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
+        View bag = waitForScreen(FamilyBagDetailFragment.class).getView();
+        tapText(bag, "Chicken Burger");
+        pickQuantity(4);
+        tapText(bag, "Loaded Fries");
+        pickQuantity(2);
+        saveAddOns();
+        tapText(bag, "Mineral Water");
+        pickQuantity(4);
+        waitFor("extra price added", () -> "2149".equals(textOf(bag, R.id.deals_detail_price_tv)));
+        tap(bag.findViewById(R.id.deals_detail_add_to_cart));
+
+        CheckOutActivity checkout = OrderingTestBase.openCheckout();
+        assertEquals("Rs.2149", OrderingTestBase.text(checkout, R.id.subtotalTv)); // free delivery from 2000
+        tap(checkout.findViewById(R.id.proceedOrderTv));
+        OrderingTestBase.waitForStart(checkout);
+        BackendServer.Order order = server.orders().get(server.orders().size() - 1);
+        assertEquals(customer.id, order.customerId);
+        assertEquals(OrderingTestBase.text(checkout, R.id.totalTv), "Rs." + order.amount);
     }
 
     /** Job 11: drawer "Corporate Deals" -> wrong code, then a right one -> promo deal with its voucher. */

@@ -500,11 +500,12 @@ public class CheckOutActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "  " + jsonObject.getJSONObject("Response").getString("Message"), Toast.LENGTH_SHORT).show();
                     orderID = jsonObject.getJSONObject("Response").getString("OrderId");
                     expDeliveryTime = jsonObject.getJSONObject("Response").getString("ExpectedDeliveryMin");
-                    // The cart and deal voucher are cleared as soon as the server accepts the
+                    // The cart and both vouchers are cleared as soon as the server accepts the
                     // order, before payment runs. A card order is therefore not rebuilt if payment
                     // fails.
                     Storage.orderDetailList = new ArrayList<>();
                     DealsDetailFragment.voucherModel = null;
+                    CartActivity.voucherModel = null;
 
                     if (isCashPayment) {
                         showThankYou();
@@ -696,7 +697,8 @@ public class CheckOutActivity extends AppCompatActivity {
                 for (int j = 0; j < Storage.orderDetailList.get(i).getOrderDetailItem().size(); j++) {
                     discount += Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getDiscountPrice();
 
-                    totalItemPrice = totalItemPrice + (Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getQuantitySelected() * Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getPrice());
+                    // An item's extra price counts once per line, as the item screens and the cart count it.
+                    totalItemPrice = totalItemPrice + Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getPrice();
 
                     for (int k = 0; k < Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getItemAdonsList().size(); k++) {
 

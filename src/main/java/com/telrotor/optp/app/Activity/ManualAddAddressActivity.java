@@ -249,6 +249,9 @@ public class ManualAddAddressActivity extends AppCompatActivity {
                                 // cityId is updated before the area request. Its reply replaces
                                 // the area list for the newly selected city.
                                 cityId=cities[position].getCityId();
+                                // The chosen area belongs to the old city, so it is dropped.
+                                areaId="";
+                                selectedArea.setVisibility(View.GONE);
                                 GetCityAreasList(cities[position].getCityId());
                             }
 

@@ -653,7 +653,8 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
                     mainDrawerList.add(new DrawerItem("Order History"));
                     mainDrawerList.add(new DrawerItem("Logout"));
 
-                    drawerList.setAdapter(new DrawerAdapter(context, mainDrawerList));
+                    drawerAdapter = new DrawerAdapter(context, mainDrawerList);
+                    drawerList.setAdapter(drawerAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

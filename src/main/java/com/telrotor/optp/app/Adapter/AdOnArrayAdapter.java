@@ -64,7 +64,9 @@ public class AdOnArrayAdapter extends ArrayAdapter<ItemAdOn> {
         holder.check.setText(itemAdOns.get(position).getAddOnName() + "      -      " +
                 "+RS." + itemAdOns.get(position).getPrice()+" +Tax");
         // The checked state comes from the model, not from the recycled view, so a reused row
-        // shows this position's state.
+        // shows this position's state. The row's old listener is detached first, so restoring the
+        // state changes no price.
+        holder.check.setOnCheckedChangeListener(null);
         holder.check.setChecked(itemAdOns.get(position).isChecked());
         final Holder finalHolder = holder;
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

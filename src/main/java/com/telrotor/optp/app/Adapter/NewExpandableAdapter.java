@@ -236,8 +236,11 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                                 // Totals change only after the add-on request answers, inside
                                 // CallService.
                                 CallService(childrenList.get(groupPosition).get(childPosition).getItemId(), childPosition);
-                            } else
+                            } else {
+                                // The item was marked before the dialog; it is left as if not tapped.
+                                childrenList.get(groupPosition).get(childPosition).setChecked(false);
                                 Toast.makeText(context, "Limit Exceed", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                     // When min equals max there is nothing to choose, so the dialog is skipped and
