@@ -381,8 +381,4 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.passEdt, password);
         type(register, R.id.confirmPassEdt, confirm);
     }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

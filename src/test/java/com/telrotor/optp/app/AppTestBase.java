@@ -99,6 +99,10 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The activity that the given one started last, as Robolectric recorded it. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -84,9 +84,4 @@ public class CartTest extends ShopTestBase {
         }
         return view;
     }
-
-    private static String text(View root, int id) {
-        layOut(root.getRootView());
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

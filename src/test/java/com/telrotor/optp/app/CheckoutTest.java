@@ -143,9 +143,7 @@ public class CheckoutTest extends OrderingTestBase {
         ShopTestBase.submitInput("SAVE100");
         waitFor("voucher applied", () -> "Voucher: SAVE100".equals(text(cart, R.id.inputVoucher)));
         CheckOutActivity checkout = openCheckout();
-        tap(checkout.findViewById(R.id.proceedOrderTv));
-        waitForStart(checkout);
-        assertEquals("SAVE100", lastOrderOf(customer).header.get("VoucherCode"));
+        assertEquals("SAVE100", proceed(checkout, customer).header.get("VoucherCode"));
 
         addItem(2001, "Zinger Burger", 520, 2, false);
         CartActivity next = start(CartActivity.class, new Intent());
@@ -176,12 +174,6 @@ public class CheckoutTest extends OrderingTestBase {
         assertEquals(expected, shadow.getResultCode());
         shadowOf(checkout).receiveResult(payIntent, shadow.getResultCode(), shadow.getResultIntent());
         return waitForStart(checkout);
-    }
-
-    private static BackendServer.Order lastOrderOf(BackendServer.Customer customer) {
-        BackendServer.Order last = null;
-        for (BackendServer.Order o : server.orders()) if (o.customerId == customer.id) last = o;
-        return last;
     }
 
     /** The gateway stand-in declines unless a test switches it to approving. */

@@ -1,9 +1,6 @@
 package com.telrotor.optp.app;
 
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telrotor.optp.app.Activity.CheckOutActivity;
 import com.telrotor.optp.app.Fragments.CombosDetailFragment;
@@ -95,9 +92,9 @@ public class OrderingTest extends ShopTestBase {
         waitForToast("Select max from all group");
         tapText(deal, "Plain Fries Large");
         tapText(deal, "Lemonade");
-        waitFor("price with extras", () -> "959".equals(textOf(deal, R.id.deals_detail_price_tv)));
+        waitFor("price with extras", () -> "959".equals(text(deal, R.id.deals_detail_price_tv)));
         tap(deal.findViewById(R.id.plusQuantity));
-        assertEquals("1918", textOf(deal, R.id.deals_detail_price_tv));
+        assertEquals("1918", text(deal, R.id.deals_detail_price_tv));
         tap(deal.findViewById(R.id.deals_detail_add_to_cart));
 
         assertEquals(1, Storage.orderDetailList.size());
@@ -123,11 +120,11 @@ public class OrderingTest extends ShopTestBase {
         tapText(deal, "Masala Fries");
         pickQuantity(2);
         waitForToast("Limit Exceed");
-        assertEquals("650", textOf(deal, R.id.deals_detail_price_tv));
+        assertEquals("650", text(deal, R.id.deals_detail_price_tv));
         tapText(deal, "Masala Fries");
         pickQuantity(1);
         saveAddOns();
-        waitFor("extra price added", () -> "680".equals(textOf(deal, R.id.deals_detail_price_tv)));
+        waitFor("extra price added", () -> "680".equals(text(deal, R.id.deals_detail_price_tv)));
     }
 
     /** Job 9: drawer "Combo" -> a combo -> a drink with an extra price -> cart. */
@@ -142,7 +139,7 @@ public class OrderingTest extends ShopTestBase {
         tap(combo.findViewById(R.id.combos_detail_add_to_cart));
         waitForToast("Select max from all group");
         tapText(combo, "Lemonade");
-        waitFor("price with the drink", () -> "510".equals(textOf(combo, R.id.deals_detail_price_tv)));
+        waitFor("price with the drink", () -> "510".equals(text(combo, R.id.deals_detail_price_tv)));
         tap(combo.findViewById(R.id.combos_detail_add_to_cart));
 
         OrderDetail line = Storage.orderDetailList.get(0);
@@ -196,16 +193,13 @@ public class OrderingTest extends ShopTestBase {
         saveAddOns();
         tapText(bag, "Mineral Water");
         pickQuantity(4);
-        waitFor("extra price added", () -> "2149".equals(textOf(bag, R.id.deals_detail_price_tv)));
+        waitFor("extra price added", () -> "2149".equals(text(bag, R.id.deals_detail_price_tv)));
         tap(bag.findViewById(R.id.deals_detail_add_to_cart));
 
         CheckOutActivity checkout = OrderingTestBase.openCheckout();
-        assertEquals("Rs.2149", OrderingTestBase.text(checkout, R.id.subtotalTv)); // free delivery from 2000
-        tap(checkout.findViewById(R.id.proceedOrderTv));
-        OrderingTestBase.waitForStart(checkout);
-        BackendServer.Order order = server.orders().get(server.orders().size() - 1);
-        assertEquals(customer.id, order.customerId);
-        assertEquals(OrderingTestBase.text(checkout, R.id.totalTv), "Rs." + order.amount);
+        assertEquals("Rs.2149", text(checkout, R.id.subtotalTv)); // free delivery from 2000
+        BackendServer.Order order = OrderingTestBase.proceed(checkout, customer);
+        assertEquals(text(checkout, R.id.totalTv), "Rs." + order.amount);
     }
 
     /** Job 11: drawer "Corporate Deals" -> wrong code, then a right one -> promo deal with its voucher. */
@@ -252,10 +246,6 @@ public class OrderingTest extends ShopTestBase {
         return "[" + text + "]";
     }
 
-    private static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void assertLine(OrderDetail line, int quantity, String addOn, int addOnQuantity) {
         assertEquals(250, line.getPrice(), 0);
         OrderDetailItem item = line.getOrderDetailItem().get(0);
@@ -267,13 +257,5 @@ public class OrderingTest extends ShopTestBase {
         ItemAdOn chosen = item.getItemAdonsList().get(0);
         assertEquals(addOn, chosen.getAddOnName());
         assertEquals(addOnQuantity, chosen.getAdOnQty());
-    }
-
-    /** Runs the action, then waits until the detail screen has loaded its add-ons again. */
-    private static void addOnsReloadAfter(View detail, Runnable action) {
-        ListView addOns = detail.findViewById(R.id.adonList);
-        ListAdapter before = addOns.getAdapter();
-        action.run();
-        waitFor("add-ons reloaded", () -> addOns.getAdapter() != before);
     }
 }

@@ -195,8 +195,17 @@ public abstract class OrderingTestBase extends AppTestBase {
         return checkout;
     }
 
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** Places the cash order on the open checkout and returns what the stand-in recorded. */
+    protected static BackendServer.Order proceed(CheckOutActivity checkout, BackendServer.Customer customer) {
+        tap(checkout.findViewById(R.id.proceedOrderTv));
+        waitForStart(checkout);
+        return lastOrderOf(customer);
+    }
+
+    protected static BackendServer.Order lastOrderOf(BackendServer.Customer customer) {
+        BackendServer.Order last = null;
+        for (BackendServer.Order o : server.orders()) if (o.customerId == customer.id) last = o;
+        return last;
     }
 
     /** Waits until the activity has started another one, and returns that intent. */

@@ -1,16 +1,12 @@
 package com.telrotor.optp.app;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
 import com.telrotor.optp.app.Fragments.DealsFragment;
-import com.telrotor.optp.app.Fragments.DetailFragment;
 
 import org.junit.Test;
 
@@ -48,8 +44,8 @@ public class SelectionRulesTest extends ShopTestBase {
         app = startApp();
         View detail = openPlainFriesRegular();
         waitForText(detail, "Garlic Mayo Dip");
-        reloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
-        reloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
+        addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
+        addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
         tapText(detail, "Garlic Mayo Dip");
         pickQuantity(2);
         tapText(detail, "Cheese Sauce");
@@ -80,17 +76,5 @@ public class SelectionRulesTest extends ShopTestBase {
         tap(row.findViewById(R.id.deleteCartL));
         assertEquals(0, Storage.orderDetailList.size());
         assertEquals("0", text(screen, R.id.cart_price_tv));
-    }
-
-    private static void reloadAfter(View detail, Runnable action) {
-        ListView addOns = detail.findViewById(R.id.adonList);
-        ListAdapter before = addOns.getAdapter();
-        action.run();
-        waitFor("add-ons reloaded", () -> addOns.getAdapter() != before);
-    }
-
-    private static String text(View root, int id) {
-        layOut(root.getRootView());
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

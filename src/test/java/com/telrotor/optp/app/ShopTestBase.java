@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +129,20 @@ public abstract class ShopTestBase extends AppTestBase {
             view = parent;
         }
         tap(view);
+    }
+
+    /** The text of the view with this id, read once the screen is laid out. */
+    protected static String text(View root, int id) {
+        layOut(root.getRootView());
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the action, then waits until the detail screen has loaded its add-ons again. */
+    protected static void addOnsReloadAfter(View detail, Runnable action) {
+        ListView addOns = detail.findViewById(R.id.adonList);
+        ListAdapter before = addOns.getAdapter();
+        action.run();
+        waitFor("add-ons reloaded", () -> addOns.getAdapter() != before);
     }
 
     protected void tapText(String text) {

@@ -103,13 +103,4 @@ public class TotalsRulesTest extends OrderingTestBase {
         assertEquals(149, percentage.getVoucherAmount(999)); // 149.85, fraction dropped
         assertEquals(0, percentage.getVoucherAmount(0));
     }
-
-    /** Places the cash order on the open checkout and returns what the stand-in recorded. */
-    private static BackendServer.Order proceed(CheckOutActivity checkout, BackendServer.Customer customer) {
-        tap(checkout.findViewById(R.id.proceedOrderTv));
-        waitForStart(checkout);
-        BackendServer.Order last = null;
-        for (BackendServer.Order o : server.orders()) if (o.customerId == customer.id) last = o;
-        return last;
-    }
 }
