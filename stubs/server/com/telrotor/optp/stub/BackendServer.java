@@ -107,6 +107,7 @@ public final class BackendServer {
     private final Map<String, String> otps = new HashMap<>();
     private final Random random = new Random();
     private String lastOtp;
+    private final Map<String, Integer> broken = new HashMap<>();
     private int nextCustomerId = 1, nextAddressId = 1, nextOrderId = 1001;
 
     // ------------------------------------------------------------------ life cycle and test API
@@ -166,11 +167,31 @@ public final class BackendServer {
     /** The last password-reset OTP issued (the code a user would read in the SMS). */
     public synchronized String lastOtp() { return lastOtp; }
 
+    /**
+     * For tests, a server in trouble: the named endpoints answer with this HTTP status and no body,
+     * or with status 0 drop the connection unanswered, until repaired().
+     */
+    public synchronized void breaks(int status, String... names) {
+        for (String name : names) broken.put(name, status);
+    }
+
+    public synchronized void repaired() { broken.clear(); }
+
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.startsWith(API) ? path.substring(API.length()) : path;
+        Integer status;
+        synchronized (this) {
+            status = broken.get(name);
+        }
+        if (status != null) {
+            log(ex.getRequestMethod() + " " + path + (status > 0 ? " -> HTTP " + status : " -> dropped"));
+            if (status > 0) ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         JsonObject out;
         try {
             Charset cs = charset(ex.getRequestHeaders().getFirst("Content-Type"),

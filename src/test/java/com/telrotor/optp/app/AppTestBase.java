@@ -38,6 +38,7 @@ public abstract class AppTestBase {
             server = BackendServer.start(0);
             System.setProperty("optp.server", server.baseUrl());
         }
+        server.repaired();
         // Facebook's SDK would call its servers in the background: nothing leaves the machine.
         FacebookSdk.setExecutor(command -> { });
         Storage.orderDetailList = new ArrayList<>();
