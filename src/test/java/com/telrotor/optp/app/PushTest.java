@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: the test does FCM's part and hands the app's messaging service a message. */
@@ -33,5 +34,14 @@ public class PushTest extends AppTestBase {
         assertEquals("Order 1001 has left the Gulberg branch", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ParentAcitivity.class.getName(), opens.getComponent().getClassName());
+
+        // A message without a body does not borrow the body of the one before.
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:1700000000000001%abc")
+                .putExtra("from", "1234567890")
+                .putExtra("gcm.notification.title", "Order delivered"));
+        shown = shadowOf(manager).getNotification(1);
+        assertEquals("Order delivered", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
 import com.telrotor.optp.app.Fragments.DealsFragment;
+import com.telrotor.optp.app.Util.NewQuantityDialog;
 
 import org.junit.Test;
 
@@ -76,5 +77,15 @@ public class SelectionRulesTest extends ShopTestBase {
         tap(row.findViewById(R.id.deleteCartL));
         assertEquals(0, Storage.orderDetailList.size());
         assertEquals("0", text(screen, R.id.cart_price_tv));
+    }
+
+    /** A quantity list whose lowest value is above its highest offers the highest, so it can close. */
+    @Test
+    public void quantityDialogAboveItsMaximumOffersTheMaximum() {
+        app = startApp();
+        int[] picked = new int[1];
+        new NewQuantityDialog(app, 3, 2, quantity -> picked[0] = quantity).show();
+        pickQuantity(2);
+        assertEquals(2, picked[0]);
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Activity.CheckOutActivity;
+import com.google.gson.Gson;
+import com.telrotor.optp.app.Model.Deals.DealsDetail.ItemCategory;
 import com.telrotor.optp.app.Model.VoucherModel;
 import com.telrotor.optp.stub.BackendServer;
 
@@ -102,5 +104,14 @@ public class TotalsRulesTest extends OrderingTestBase {
         percentage.setPercentage(15);
         assertEquals(149, percentage.getVoucherAmount(999)); // 149.85, fraction dropped
         assertEquals(0, percentage.getVoucherAmount(0));
+    }
+
+    /** A deal row's offer percentage counts only while the app offer is on, voucher or not. */
+    @Test
+    public void dealRowTakesNoOfferPercentageWithoutTheAppOffer() {
+        ItemCategory row = new Gson().fromJson("{ComboAmount:550,ComboItemPrice:100,IsApp:false,"
+                + "OfferPercentage:15,VoucherPercentage:10}", ItemCategory.class);
+        assertEquals(550, row.getComboAmount());
+        assertEquals(100, row.getComboItemPrice());
     }
 }

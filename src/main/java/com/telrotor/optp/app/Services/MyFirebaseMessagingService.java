@@ -26,12 +26,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Any intent with extras bypasses default handling: all extras are copied into a data-only
      * RemoteMessage and passed to onMessageReceived. If either notification extra is missing, or
-     * any extra is null, toString throws and the catch falls back to super.handleIntent.
+     * any extra is null, toString throws and the catch falls back to super.handleIntent. Each
+     * message starts without the title and body of the one before.
      */
     @Override
     public void handleIntent(Intent intent) {
         try
         {
+            title = null;
+            body = null;
             if (intent.getExtras() != null)
             {
                 Log.d(TAG, "if");
@@ -39,8 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 for (String key : intent.getExtras().keySet())
                 {
                     Log.d("handle internt", "fa " + key);
-                    // title and body are fields, so their values persist into later messages; they
-                    // are reread on every loop pass.
+                    // title and body are reread on every loop pass.
                     title = intent.getExtras().get("gcm.notification.title").toString();
                     body = intent.getExtras().get("gcm.notification.body").toString();
 

@@ -338,11 +338,13 @@ public class AccountSharedPref {
     }
 
     public static String getPassword() {
-        return password;
+        return sharedPreferences.getString(password, "");
     }
 
-    public static void setPassword(String password) {
-        AccountSharedPref.password = password;
+    public static void setPassword(String v) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(password, v);
+        editor.commit();
     }
 
     public static String getLogin_status() {

@@ -34,10 +34,9 @@ public class NewQuantityDialog extends Dialog {
         quantities = new ArrayList<>();
 
 
-        // Inclusive range: quantity 2 and maxQuantity 5 give "2","3","4","5". Equal values give a
-        // single entry. If quantity exceeds maxQuantity, the loop adds nothing and the list is
-        // empty.
-        if (quantity != maxQuantity)
+        // Inclusive range: quantity 2 and maxQuantity 5 give "2","3","4","5". Equal values, or a
+        // quantity above maxQuantity, give the single entry maxQuantity.
+        if (quantity < maxQuantity)
             for (int i = quantity; i <= maxQuantity; i++)
                 quantities.add(i + "");
         else

@@ -329,12 +329,13 @@ public class ItemCategory {
     }
 
     /**
-     * The deduction is OfferPercentage percent of the raw ComboAmount, truncated toward zero: 550
-     * at 15% gives 82.5, returned as 82. VoucherAmount and VoucherPercentage do not enter the
-     * figure.
+     * The deduction is OfferPercentage percent of the raw ComboAmount while the app offer is
+     * active, truncated toward zero: 550 at 15% gives 82.5, returned as 82. VoucherAmount and
+     * VoucherPercentage do not enter the figure: the deal's own category
+     * (Model.Deals.ItemCategory) takes its voucher off.
      */
     public Integer getDiscountPrice() {
-        if (hasDiscount()) {
+        if (IsApp && OfferPercentage > 0) {
             return (int) (ComboAmount * ((double) OfferPercentage / 100));
         } else {
             return 0;
@@ -388,11 +389,11 @@ public class ItemCategory {
     }
 
     /**
-     * Same percentage rule as getDiscountPrice, applied to ComboItemPrice; zero when hasDiscount
-     * is false.
+     * Same percentage rule as getDiscountPrice, applied to ComboItemPrice; zero while the app
+     * offer is inactive.
      */
     public int getDiscountItemPrice() {
-        if (hasDiscount()) {
+        if (IsApp && OfferPercentage > 0) {
             return (int) ((double) OfferPercentage / 100 * getComboItemNonFilterPriceNumber());
         } else {
             return 0;
