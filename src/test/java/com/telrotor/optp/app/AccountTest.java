@@ -98,6 +98,33 @@ public class AccountTest extends AppTestBase {
         assertEquals("House 12, Street 4", text(app, R.id.addressTv));
     }
 
+    /** The address screen survives HTTP errors, and tells a signed-in customer when the save is lost. */
+    @Test
+    public void addressScreenSurvivesAnHttpErrorAndReportsALostSave() {
+        server.breaks(500, "GetAllCities");
+        start(ManualAddAddressActivity.class, null);
+        settle();
+        server.repaired();
+        AccountSharedPref.setLogin_status("1");
+        AccountSharedPref.setReg_customerid(String.valueOf(server.addCustomer("Nida Aslam", "", newMobile(), "pw1234", null).id));
+        ManualAddAddressActivity add = start(ManualAddAddressActivity.class, null);
+        ListView areas = add.findViewById(R.id.selectAreaLvw);
+        waitFor("areas of Lahore", () -> areas.getAdapter() != null && areas.getCount() == 3);
+        areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+        type(add, R.id.addressEdt, "House 3, Street 8");
+        server.breaks(500, "IUCustomerAddrress", "GetAreas");
+        tap(add.findViewById(R.id.submitAddressButton));
+        settle();
+        assertFalse(add.isFinishing());
+        server.breaks(0, "IUCustomerAddrress");
+        tap(add.findViewById(R.id.submitAddressButton));
+        waitForToast("Unable to process your request...");
+        assertFalse(add.isFinishing());
+
+        ((Spinner) add.findViewById(R.id.updatespinnerCity)).setSelection(1);
+        settle();
+    }
+
     /** The address screen: a city without delivery areas clears and locks the area search. */
     @Test
     public void addressScreenRefusesACityWithoutAreas() {
@@ -171,6 +198,28 @@ public class AccountTest extends AppTestBase {
         assertEquals(101, address.areaId);
         assertEquals(11, address.branchId);
         assertEquals(String.valueOf(address.id), Storage.getMapOffline().get(0).getAddressId());
+    }
+
+    /** Sign-in, and the hand-over of the guest address after it, survive an HTTP error. */
+    @Test
+    public void signInSurvivesAnHttpError() {
+        String mobile = newMobile();
+        BackendServer.Customer customer = server.addCustomer("Asad Khan", "", mobile, "secret1", null);
+        saveGuestAddress("Flat 8, Main Boulevard");
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.emailEdt, mobile);
+        type(login, R.id.passEdt, "secret1");
+        server.breaks(500, "CustomerLogin");
+        tap(login.findViewById(R.id.sign_in));
+        settle();
+        assertEquals("", AccountSharedPref.getLogin_status());
+
+        server.repaired();
+        server.breaks(500, "IUCustomerAddrress");
+        tap(login.findViewById(R.id.sign_in));
+        waitForToast("Login Successfully");
+        settle();
+        assertEquals(0, customer.addresses.size());
     }
 
     /** Back on the home screen after signing in from its drawer, the drawer greets the customer. */
@@ -269,6 +318,28 @@ public class AccountTest extends AppTestBase {
         tap(login.findViewById(R.id.sign_in));
         waitForToast("Login Successfully");
         assertEquals(ParentAcitivity.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    /** The OTP request and the password update survive an HTTP error. */
+    @Test
+    public void passwordResetSurvivesAnHttpError() {
+        server.breaks(500, "GetForgetPasswordOTP", "UpdatePassword");
+        LoginActivity login = start(LoginActivity.class, null);
+        tap(login.findViewById(R.id.forgetTv));
+        AlertDialog forget = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) forget.findViewById(R.id.numberEdt)).setText("03451234567");
+        tap(forget.getButton(AlertDialog.BUTTON_POSITIVE));
+        settle();
+        assertNull(started(login));
+
+        ForgetPasswordActivity reset = start(ForgetPasswordActivity.class, null);
+        type(reset, R.id.numberEdt, "03451234567");
+        type(reset, R.id.otpEdt, "1234");
+        type(reset, R.id.passEdt, "newpass9");
+        type(reset, R.id.confirmPassEdt, "newpass9");
+        tap(reset.findViewById(R.id.submitL));
+        settle();
+        assertFalse(reset.isFinishing());
     }
 
     /** Job 6: from where Facebook hands over, the customer adds a mobile number and is signed in. */

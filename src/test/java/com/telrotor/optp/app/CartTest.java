@@ -65,6 +65,17 @@ public class CartTest extends ShopTestBase {
         assertEquals("Do you have a voucher?", text(screen, R.id.inputVoucher));
     }
 
+    /** An HTTP error from the voucher lookup is taken as an invalid voucher. */
+    @Test
+    public void voucherLookupSurvivesAnHttpError() {
+        CartActivity cart = start(CartActivity.class, new Intent());
+        tap(cart.findViewById(R.id.inputVoucher));
+        server.breaks(500, "GetVoucherDetail");
+        submitInput("SAVE100");
+        waitForToast("Invalid Voucher");
+        assertNull(CartActivity.voucherModel);
+    }
+
     /** On the item screen: quantity 1 or 2, then add to cart. */
     private void addToCart(View detail, boolean two) {
         ListView addOns = detail.findViewById(R.id.adonList);

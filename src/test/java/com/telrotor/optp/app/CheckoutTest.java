@@ -89,6 +89,21 @@ public class CheckoutTest extends OrderingTestBase {
         assertEquals(0, order.lines.get(1).addOns.size());
     }
 
+    /** HTTP errors from the tax and payment-type requests leave no totals, and no order goes out. */
+    @Test
+    public void checkoutWithoutItsTotalsPlacesNoOrder() throws Exception {
+        BackendServer.Customer customer = signIn("Usman Tariq");
+        deliverTo(addAddress(customer, 1, 101, "House 8, Gulberg III"));
+        addItem(3001, "Cola", 120, 1, false);
+        server.breaks(500, "TaxInfo", "GetPaymentType");
+        CheckOutActivity checkout = start(CheckOutActivity.class, new Intent());
+        settle();
+        assertEquals(View.GONE, checkout.findViewById(R.id.ccPaymentContainer).getVisibility());
+        tap(checkout.findViewById(R.id.proceedOrderTv));
+        settle();
+        assertNull(lastOrderOf(customer));
+    }
+
     @Test
     public void declinedCardCancelsTheOrderAndReturnsHome() throws Exception {
         BackendServer.Customer customer = signIn("Bilal Ahmed");

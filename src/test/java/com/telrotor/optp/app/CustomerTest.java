@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,16 @@ public class CustomerTest extends OrderingTestBase {
         assertEquals(202, Storage.getArea_id());
         assertEquals(21, Storage.getBranch_id());
         assertEquals(90, Storage.getDelivery_Fees());
+    }
+
+    /** An HTTP error from the saved-address request leaves the list empty. */
+    @Test
+    public void savedAddressesSurviveAnHttpError() {
+        signIn("Tariq Mehmood");
+        server.breaks(500, "GetCustomerDetails");
+        ChangeAddressActivity change = start(ChangeAddressActivity.class, new Intent());
+        settle();
+        assertNull(((Spinner) change.findViewById(R.id.spinnerAlreadyAvailable)).getAdapter());
     }
 
     @Test

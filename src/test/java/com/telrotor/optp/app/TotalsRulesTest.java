@@ -2,12 +2,17 @@ package com.telrotor.optp.app;
 
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Activity.CheckOutActivity;
 import com.telrotor.optp.app.Model.VoucherModel;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,6 +40,24 @@ public class TotalsRulesTest extends OrderingTestBase {
         BackendServer.Order order = proceed(at, customer);
         assertEquals("0", order.header.get("DeliveryFees"));
         assertEquals(2320, order.amount);
+    }
+
+    /** The app's free-delivery offer stands when an offer of another channel follows it. */
+    @Test
+    public void anOfferOfAnotherChannelAfterTheAppsKeepsDeliveryFree() throws Exception {
+        Field field = BackendServer.class.getDeclaredField("cat");
+        field.setAccessible(true);
+        JsonArray offers = ((JsonObject) field.get(server)).getAsJsonArray("freeDeliveryOffers");
+        offers.add(offers.remove(0)); // the app's offer (ChannelId 2) first, the other channel's after it
+        try {
+            deliverTo(addAddress(newCustomer("Saima Noor"), 1, 101, "House 9, Gulberg III"));
+            addItem(2002, "Chicken Burger", 450, 5, false);
+            CheckOutActivity checkout = openCheckout();
+            assertEquals("Rs.0", text(checkout, R.id.deliveryfeesTv));
+            assertEquals("Rs.2610", text(checkout, R.id.totalTv)); // 2250 * 1.16
+        } finally {
+            offers.add(offers.remove(0));
+        }
     }
 
     @Test
@@ -68,6 +91,16 @@ public class TotalsRulesTest extends OrderingTestBase {
         assertEquals("Rs.1150", text(checkout, R.id.subtotalTv)); // 520 + 60 + 520 again + 50
         assertEquals("Rs.184", text(checkout, R.id.taxTv));
         assertEquals("Rs.814", text(checkout, R.id.totalTv)); // 1150 + 184 - 520
+    }
+
+    @Test
+    public void everyDoubleTaxComboIsTakenBackAfterTaxForItsQuantity() throws Exception {
+        deliverTo(addAddress(newCustomer("Adeel Butt"), 1, 101, "House 5, Gulberg III"));
+        addCombo("502", "Fries Combo", 450, 1, "1", 1002, "Plain Fries Large", 0).setDoubleTax("true");
+        addCombo("503", "Drinks Combo", 200, 2, "2", 3002, "Lemonade", 0).setDoubleTax("true");
+        CheckOutActivity checkout = openCheckout();
+        assertEquals("Rs.1750", text(checkout, R.id.subtotalTv)); // 450 * 2 + 200 * 2 * 2 + 50
+        assertEquals("Rs.1180", text(checkout, R.id.totalTv)); // 1750 + 280 - 450 - 200 * 2
     }
 
     @Test

@@ -201,7 +201,7 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
                 // accepted voucher sets it to null.
                 String errorMsg = "Invalid Voucher";
                 try {
-                    JSONObject myObj = new JSONObject(response.body().toString());
+                    JSONObject myObj = new JSONObject(String.valueOf(response.body()));
                     if(myObj.has("GetVoucher")) {
                         JSONArray jsonArray = myObj.getJSONArray("GetVoucher");
                         if (jsonArray.length() > 0) {

@@ -164,7 +164,7 @@ public class ChangeAddressActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject (response.body ().toString ());
+                    JSONObject jsonObject = new JSONObject (String.valueOf (response.body ()));
                     boolean isSuccess = jsonObject.getJSONObject ("Response").getString ("Code").equals ("200");
                     if (isSuccess) {
                         Gson gson = new Gson ();

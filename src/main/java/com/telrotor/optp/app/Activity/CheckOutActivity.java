@@ -122,7 +122,8 @@ public class CheckOutActivity extends AppCompatActivity {
     private boolean isCashPayment = true;
     /**
      * This holds the rounded grand total from calculateTotalPrice and is passed to the payment and
-     * thank-you screens. It stays 0 if the tax or free-delivery call never succeeds.
+     * thank-you screens. It stays 0 if the tax or free-delivery call never succeeds, and no order
+     * is placed then.
      */
     private long orderPrice = 0;
 
@@ -222,7 +223,10 @@ public class CheckOutActivity extends AppCompatActivity {
         proceeedOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaceOrder();
+                // The fee to post and the amount to pay are known only once the totals are in.
+                if (orderPrice != 0) {
+                    PlaceOrder();
+                }
             }
         });
 
@@ -541,8 +545,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 boolean isCreditCardAvailable = false;
 
                 try {
-                    // A null body (a non-2xx response) throws here rather than a JSONException.
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     if (jsonObject.has("Data")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("Data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -590,7 +593,7 @@ public class CheckOutActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
 
                     if (jsonObject.getJSONObject("Response").getString("Code").equals("200")) {
                         taxPercentage = jsonObject.getJSONArray("TaxStatus").getJSONObject(0).getDouble("TaxPercentage");
@@ -632,13 +635,13 @@ public class CheckOutActivity extends AppCompatActivity {
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
 
-                                // Each entry overwrites both fields, so the last entry in Data
-                                // decides the result. Only active entries for ChannelId "2" turn
-                                // free delivery on.
+                                // The first active entry for ChannelId "2" turns free delivery on
+                                // and ends the search; entries before it reset both fields.
                                 if (array.getJSONObject(i).getString("ChannelId").equals("2")
                                         && array.getJSONObject(i).getBoolean("IsActive")) {
                                     checkFreeDeliveryCharges = array.getJSONObject(i).getDouble("Amount");
                                     isActiveFreeDelivery = true;
+                                    break;
 
                                 } else {
                                     checkFreeDeliveryCharges = 0;
@@ -715,7 +718,9 @@ public class CheckOutActivity extends AppCompatActivity {
                 if (isDoubleTax.equals("true")) {
                     doubleTaxitem = (comboAmount + totalItemPrice + totalAdOnPrice) ;
                     doubleTaxitem = doubleTaxitem - (totalAdOnPrice);
-                    doubleTaxDiscount = doubleTaxitem;
+                    // Summed over all double-tax lines, times the quantity that multiplies
+                    // this combo's total below.
+                    doubleTaxDiscount = doubleTaxDiscount + doubleTaxitem * Storage.orderDetailList.get(i).getQty();
                     discount = (int) (discount+ doubleTaxitem);
                     totalPrice = totalPrice + doubleTaxitem;
                 }

@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 dismissDialog ();
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject (response.body ().toString ());
+                    jsonObject = new JSONObject (String.valueOf (response.body ()));
                     JSONObject resObj = jsonObject.getJSONObject ("Response");
                     // Only Code "200" counts as success and closes the screen. Any other code
                     // shows the server's Message and keeps the form.

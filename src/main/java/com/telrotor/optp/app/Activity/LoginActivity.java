@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     JSONObject response_object = jsonObject.getJSONObject("Response");
                     String str_status = response_object.getString("Code");
                     if(str_status.equals("200")){
@@ -360,7 +360,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
 
                     JSONObject response_object = jsonObject.getJSONObject("Response");
                     String str_status = response_object.getString("Code");
@@ -391,7 +391,7 @@ public class LoginActivity extends AppCompatActivity {
                 dismissDialog();
                 AccountSharedPref.getIntance(LoginActivity.this);
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     JSONObject response_object = jsonObject.getJSONObject("Response");
                     String str_status = response_object.getString("Code");
                     if(str_status.equals("200")){
@@ -447,7 +447,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
 
                     JSONObject response_object = jsonObject.getJSONObject("Response");
                     String str_status = response_object.getString("Code");

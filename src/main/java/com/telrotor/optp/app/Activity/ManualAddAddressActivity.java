@@ -224,7 +224,7 @@ public class ManualAddAddressActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject jsonObject=new JSONObject(response.body().toString());
+                    JSONObject jsonObject=new JSONObject(String.valueOf(response.body()));
 
                     // Success is the string "200" inside the "Response" object. Any other code
                     // shows the server's "Message" text instead.
@@ -249,9 +249,11 @@ public class ManualAddAddressActivity extends AppCompatActivity {
                                 // cityId is updated before the area request. Its reply replaces
                                 // the area list for the newly selected city.
                                 cityId=cities[position].getCityId();
-                                // The chosen area belongs to the old city, so it is dropped.
+                                // The chosen area and the area list belong to the old city, so
+                                // they are dropped.
                                 areaId="";
                                 selectedArea.setVisibility(View.GONE);
+                                areawLw.setAdapter(null);
                                 GetCityAreasList(cities[position].getCityId());
                             }
 
@@ -289,7 +291,7 @@ public class ManualAddAddressActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
                 try {
-                    JSONObject jsonObject=new JSONObject(response.body().toString());
+                    JSONObject jsonObject=new JSONObject(String.valueOf(response.body()));
 
                     if(jsonObject.getJSONObject("Response").getString("Code").equals("200")){
                         Gson gson=new Gson();
@@ -361,7 +363,7 @@ public class ManualAddAddressActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    JSONObject jsonObject=new JSONObject(response.body().toString());
+                    JSONObject jsonObject=new JSONObject(String.valueOf(response.body()));
                     if(jsonObject.getJSONObject("Response").getString("Code").equals("200")){
                         Toast.makeText(ManualAddAddressActivity.this, "Address added successfully", Toast.LENGTH_SHORT).show();
                         Storage.getIntance(ManualAddAddressActivity.this);
@@ -391,6 +393,7 @@ public class ManualAddAddressActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                Toast.makeText(ManualAddAddressActivity.this, "Unable to process your request...", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -220,7 +220,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
                     if(jsonArray.length() > 0) {
 
@@ -795,7 +795,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
             getSupportActionBar().setDisplayHomeAsUpEnabled(!mNavController.isRootFragment());
         }
 
-        if (mNavController.getCurrentStack().size() > 0) {
+        if (mNavController.getCurrentStack().size() > 1) {
             leftBackIcon.setImageResource(R.mipmap.back_arrow);
         } else {
             leftBackIcon.setImageResource(R.mipmap.menu_top);
