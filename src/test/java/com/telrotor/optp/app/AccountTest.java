@@ -120,7 +120,7 @@ public class AccountTest extends AppTestBase {
         tap(add.findViewById(R.id.submitAddressButton));
         waitForToast("Unable to process your request...");
         assertFalse(add.isFinishing());
-
+        // Karachi's areas answer with the HTTP error.
         ((Spinner) add.findViewById(R.id.updatespinnerCity)).setSelection(1);
         settle();
     }

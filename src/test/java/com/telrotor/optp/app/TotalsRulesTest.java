@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
 import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Activity.CheckOutActivity;
 import com.telrotor.optp.app.Model.VoucherModel;
