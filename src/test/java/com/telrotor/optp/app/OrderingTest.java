@@ -19,6 +19,7 @@ import com.telrotor.optp.app.Model.OrderDetailItem;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,6 +107,16 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("1", textOf(R.id.quantityTv));
     }
 
+    /** A deal item whose add-ons fail to load (error status, lost connection) is left unchosen. */
+    @Test
+    public void dealItemWhoseAddOnsFailToLoadIsLeftUnchosen() {
+        guestAddress();
+        app = startApp();
+        drawer("Deals");
+        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        pickAfterFailedAddOns(waitForScreen(DealsDetailFragment.class).getView(), "859");
+    }
+
     /** A deal item refused with "Limit Exceed" is left unchosen: the next tap asks again. */
     @Test
     public void dealItemOverTheGroupLimitStaysUnchosen() {
@@ -148,6 +159,16 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(1, line.getQty());
         assertEquals("[1002 x1 +0, 3002 x1 +60]", items(line));
         assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** A combo item whose add-ons fail to load (error status, lost connection) is left unchosen. */
+    @Test
+    public void comboItemWhoseAddOnsFailToLoadIsLeftUnchosen() {
+        guestAddress();
+        app = startApp();
+        drawer("Combo");
+        tapText(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
+        pickAfterFailedAddOns(waitForScreen(CombosDetailFragment.class).getView(), "510");
     }
 
     /** Job 10: drawer "Family Bag" -> the bag -> quantities per group, two drinks in one group -> cart. */
@@ -235,6 +256,19 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("601", DealsDetailFragment.voucherModel.getProductID());
         assertEquals("10% off", DealsDetailFragment.voucherModel.getTitle());
         assertEquals(120, DealsDetailFragment.voucherModel.getVoucherAmount(1200));
+    }
+
+    /** Lemonade (+60) tapped under an error status, then a dropped connection, then once more. */
+    private static void pickAfterFailedAddOns(View screen, String priceWithLemonade) {
+        server.breaks(500, "GetItemCategory");
+        tapText(screen, "Lemonade");
+        waitFor("add-ons answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        server.breaks(0, "GetItemCategory");
+        tapText(screen, "Lemonade");
+        waitFor("add-ons failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        server.repaired();
+        tapText(screen, "Lemonade");
+        waitFor("price with Lemonade", () -> priceWithLemonade.equals(text(screen, R.id.deals_detail_price_tv)));
     }
 
     private static String items(OrderDetail line) {

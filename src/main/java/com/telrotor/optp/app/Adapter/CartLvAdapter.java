@@ -91,9 +91,9 @@ public class CartLvAdapter extends ArrayAdapter {
             qty.setText("X" + orderDetailItem.getQuantitySelected());
             String adonname = "";
             int mainPrice = 0;
-            // The cast binds to getPrice() before the multiply, so the fraction is dropped first.
-            // For example, 349.5 × 2 gives 349 × 2 = 698.
-            mainPrice = (int) orderDetailList.get(position).getPrice() * orderDetailItem.getQuantitySelected();
+            // The fraction is dropped after the multiply, as in the cart total. For example,
+            // 349.5 × 2 gives 699.
+            mainPrice = (int) (orderDetailList.get(position).getPrice() * orderDetailItem.getQuantitySelected());
             addOnTotal = 0;
             for (int i = 0; i < orderDetailItem.getItemAdonsList().size(); i++) {
                 if (orderDetailItem.getItemAdonsList().get(i).isChecked()) {
@@ -227,7 +227,8 @@ public class CartLvAdapter extends ArrayAdapter {
                 for (int k = 0; k < orderDetailList.get(i).getOrderDetailItem().size(); k++) {
                     orderDetailItem = (OrderDetailItem) orderDetailList.get(i).getOrderDetailItem().get(k);
                     for (int j = 0; j < orderDetailItem.getItemAdonsList().size(); j++) {
-                        comboPrice = comboPrice + orderDetailItem.getItemAdonsList().get(j).getAdOnQty() * orderDetailItem.getItemAdonsList().get(j).getPrice();
+                        if (orderDetailItem.getItemAdonsList().get(j).isChecked())
+                            comboPrice = comboPrice + orderDetailItem.getItemAdonsList().get(j).getAdOnQty() * orderDetailItem.getItemAdonsList().get(j).getPrice();
                     }
                     if (orderDetailItem.getPrice() != 0) {
                         comboPrice = (int) ((double) comboPrice + orderDetailItem.getPrice());
@@ -248,7 +249,8 @@ public class CartLvAdapter extends ArrayAdapter {
                             (orderDetailList.get(i).getOrderDetailItem().get(0).getQuantitySelected() *
                                     orderDetailList.get(i).getPrice()));
                     for (int l = 0; l < itemAdonList.size(); l++) {
-                        totalPrice = totalPrice + itemAdonList.get(l).getAdOnQty() * itemAdonList.get(l).getPrice();
+                        if (itemAdonList.get(l).isChecked())
+                            totalPrice = totalPrice + itemAdonList.get(l).getAdOnQty() * itemAdonList.get(l).getPrice();
                     }
                 } else {
                     totalPrice = (int) ((double) totalPrice +

@@ -122,7 +122,7 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childrenList.get(childPosition);
+        return childrenList.get(groupPosition).get(childPosition);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                     if (childrenList.get(parent).get(child).isChecked()) {
                         // The dialog offers min..max. The callback checks again that the existing
                         // group sum plus the new quantity stays within max. With sum 2, max 3 and
-                        // a pick of 2, it shows "Limit Exceed" and nothing is stored.
+                        // a pick of 2, it shows "Limit Exceed" and the item is left unchosen.
                         NewQuantityDialog dialog = new NewQuantityDialog(context, childrenList.get(parent).get(child).getMinQty(), childrenList.get(parent).get(child).getMaxQty(), new NewExpandableAdapter.DialogSelectable() {
                             @Override
                             public void onQuantitySelected(int quantity) {
@@ -216,13 +216,18 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                                     // returns.
                                     CallService(childrenList.get(parent).get(child).getItemId(),child);
                                 } else {
+                                    childrenList.get(parent).get(child).setChecked(false);
                                     Toast.makeText(context, "Limit Exceed", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
                         // When min equals max there is nothing to choose, so the fixed quantity is
-                        // applied at once without showing the dialog.
-                        if (childrenList.get(parent).get(child).getMinQty() == childrenList.get(parent).get(child).getMaxQty()) {
+                        // applied at once without showing the dialog. It fills the group, so it fits
+                        // only while nothing else in the group is chosen.
+                        if (childrenList.get(parent).get(child).getMinQty() == childrenList.get(parent).get(child).getMaxQty() && quantityTemp != 0) {
+                            childrenList.get(parent).get(child).setChecked(false);
+                            Toast.makeText(context, "Limit Exceed", Toast.LENGTH_SHORT).show();
+                        } else if (childrenList.get(parent).get(child).getMinQty() == childrenList.get(parent).get(child).getMaxQty()) {
                             childrenList.get(parent).get(child).setChecked(true);
                             childrenList.get(parent).get(child).setQuantitySelectedByUser(childrenList.get(parent).get(child).getMaxQty());
                             childrenList.get(parent).get(child).setTotalQuantitySelectedByUser(childrenList.get(parent).get(child).getMaxQty());
@@ -250,12 +255,15 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                         }
                         checkImv.setImageResource(R.drawable.disable_check);
                         // Each checked add-on is taken off both totals as quantity times the
-                        // integer part of its price.
+                        // integer part of its price, and the item's extra price off the total.
                         for (int i = 0; i < childrenList.get(parent).get(child).getItemAdOnList().size(); i++) {
                             if (((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).isChecked()) {
                                 adOnTotal = adOnTotal - ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getAdOnQty() * ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getPrice().intValue();
                                 total = total - ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getAdOnQty() * ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getPrice().intValue();
                             }
+                        }
+                        if (childrenList.get(parent).get(child).getComboItemPriceNumber() != 0) {
+                            total = (int) (total - childrenList.get(parent).get(child).getComboItemPriceNumber());
                         }
                         productPrice.setText("" + total);
                         if (listener != null) {
@@ -321,14 +329,14 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
         client.GetAdOns(id, "Addons", "" + Storage.getBranch_id()).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                loader.hide();
+                loader.dismiss();
 
                 List<ItemAdOn> adons = new ArrayList<>();
 
                 try {
                     // The body must be an object with an "ItemCategory" array. Each element
                     // becomes an ItemAdOn through Gson.
-                    JSONObject js2 = new JSONObject(response.body().toString());
+                    JSONObject js2 = new JSONObject(String.valueOf(response.body()));
                     JSONArray jsonArray = js2.getJSONArray("ItemCategory");
 
                     Gson gson = new Gson();
@@ -394,18 +402,26 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                     }
 
                 } catch (JSONException ex) {
-                    // On malformed JSON the totals stay as they were. The item still keeps its
-                    // checked state and quantity.
+                    // Malformed JSON, or no body after an error status, counts as a failed call.
                     ex.printStackTrace();
+                    onFailure(call, ex);
                 }
 
             }
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                // On a network failure only the loader is hidden. The item stays checked and its
-                // price is not added.
-                loader.hide();
+                // Without its add-ons the item is not priced, so the pick is undone, as if not
+                // tapped, and the totals stay as they were.
+                loader.dismiss();
+                for (int k = 0; k < itemCategory.length; k++) {
+                    if (itemCategory[k].getItemId().equals(id)) {
+                        itemCategory[k].setChecked(false);
+                        itemCategory[k].setQuantitySelectedByUser(0);
+                        itemCategory[k].setTotalQuantitySelectedByUser(0);
+                    }
+                }
+                notifyDataSetChanged();
             }
         });
     }

@@ -113,6 +113,8 @@ public class ItemSubAdOnAdapter extends ArrayAdapter<ItemAdOn> {
 
 
         holder.spinner.setAdapter(new ArrayAdapter(context, R.layout.spinner_quantity_layout, R.id.qunatityTv , qtyStrings ));
+        // A new adapter selects the first entry, so the row's chosen quantity is selected again.
+        holder.spinner.setSelection(Math.max(itemAdOns.get(position).getAdOnQty() - 1, 0));
 
         final Holder finalHolder3 = holder;
         holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -244,8 +244,12 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                         }
                     });
                     // When min equals max there is nothing to choose, so the dialog is skipped and
-                    // the max quantity is applied directly.
-                    if (childrenList.get(groupPosition).get(childPosition).getMinQty() == childrenList.get(groupPosition).get(childPosition).getMaxQty()) {
+                    // the max quantity is applied directly. It fills the group, so it fits only
+                    // while nothing else in the group is chosen.
+                    if (childrenList.get(groupPosition).get(childPosition).getMinQty() == childrenList.get(groupPosition).get(childPosition).getMaxQty() && quantityTemp != 0) {
+                        childrenList.get(groupPosition).get(childPosition).setChecked(false);
+                        Toast.makeText(context, "Limit Exceed", Toast.LENGTH_SHORT).show();
+                    } else if (childrenList.get(groupPosition).get(childPosition).getMinQty() == childrenList.get(groupPosition).get(childPosition).getMaxQty()) {
                         childrenList.get(groupPosition).get(childPosition).setChecked(true);
                         childrenList.get(groupPosition).get(childPosition).setQuantitySelectedByUser(childrenList.get(groupPosition).get(childPosition).getMaxQty());
                         childrenList.get(groupPosition).get(childPosition).setTotalQuantitySelectedByUser(childrenList.get(groupPosition).get(childPosition).getMaxQty());
@@ -366,16 +370,16 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
         exerciseCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                // The loader is hidden before parsing, so a JSONException does not leave it
+                // The loader is dismissed before parsing, so a JSONException does not leave it
                 // showing.
-                loader.hide();
+                loader.dismiss();
 
                 List<ItemAdOn> itemAdOnsList = new ArrayList<>();
                 try {
                     // The body must contain an "ItemCategory" array. Each entry is mapped to
-                    // ItemAdOn with Gson. If the array is missing, a JSONException is caught and
-                    // the totals stay unchanged.
-                    JSONObject resultObj = new JSONObject(response.body().toString());
+                    // ItemAdOn with Gson. If the array is missing, or an error status leaves no
+                    // body, a JSONException is caught and handled as a failed call.
+                    JSONObject resultObj = new JSONObject(String.valueOf(response.body()));
                     JSONArray jsonArray = resultObj.getJSONArray("ItemCategory");
                     Gson gson = new Gson();
                     ItemAdOn itemAdOn;
@@ -449,15 +453,23 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                // On failure only the loader is hidden. The item stays checked and the totals are
-                // unchanged.
-                loader.hide();
-
+                // Without its add-ons the item is not priced, so the pick is undone, as if not
+                // tapped, and the totals are unchanged.
+                loader.dismiss();
+                for (int i = 0; i < itemCategory.length; i++) {
+                    if (itemCategory[i].getItemId().equals(itemId)) {
+                        itemCategory[i].setChecked(false);
+                        itemCategory[i].setQuantitySelectedByUser(0);
+                        itemCategory[i].setTotalQuantitySelectedByUser(0);
+                    }
+                }
+                notifyDataSetChanged();
             }
         });
     }
