@@ -1,6 +1,7 @@
 package com.telrotor.optp.app;
 
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.telrotor.optp.app.Activity.CheckOutActivity;
 import com.telrotor.optp.app.Fragments.CombosDetailFragment;
@@ -19,6 +20,7 @@ import com.telrotor.optp.app.Model.OrderDetailItem;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,6 +108,26 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("1", textOf(R.id.quantityTv));
     }
 
+    /** The deal screens stay up on an HTTP error, on add to cart without details, and when left early. */
+    @Test
+    public void dealScreensSurviveAnHttpErrorAndBeingLeftEarly() {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), "Deals");
+        server.breaks(500, "GetItemCategory");
+        openAndLeave(app.findViewById(R.id.menuList), "Deals");
+        server.repaired();
+        drawer("Deals");
+        openAndLeave(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        View list = waitForScreen(DealsFragment.class).getView();
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, "Burger Deal");
+        waitForToast("No Data Found");
+        tap(waitForScreen(DealsDetailFragment.class).getView().findViewById(R.id.deals_detail_add_to_cart));
+        assertEquals(0, Storage.orderDetailList.size());
+    }
+
     /** A deal item refused with "Limit Exceed" is left unchosen: the next tap asks again. */
     @Test
     public void dealItemOverTheGroupLimitStaysUnchosen() {
@@ -150,6 +172,29 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("1", textOf(R.id.quantityTv));
     }
 
+    /** The combo screens stay up on an HTTP error, on add to cart without details, and when left early. */
+    @Test
+    public void comboScreensSurviveAnHttpErrorAndBeingLeftEarly() {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), "Combo");
+        server.breaks(500, "GetItemCategory");
+        drawer("Combo");
+        waitForToast("No Data Found");
+        openAndLeave(app.findViewById(R.id.menuList), "Combo");
+        server.repaired();
+        drawer("Combo");
+        openAndLeave(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
+        View list = waitForScreen(CombosFragment.class).getView();
+        waitForText(list, "Fries Combo");
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, "Fries Combo");
+        waitForToast("No Data Found");
+        tap(waitForScreen(CombosDetailFragment.class).getView().findViewById(R.id.combos_detail_add_to_cart));
+        assertEquals(0, Storage.orderDetailList.size());
+    }
+
     /** Job 10: drawer "Family Bag" -> the bag -> quantities per group, two drinks in one group -> cart. */
     @Test
     public void familyBagIsAddedToTheCart() {
@@ -175,6 +220,29 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(1999, line.getComboAmount());
         assertEquals("[2002 x4 +0, 1002 x2 +0, 3001 x3 +0, 3003 x1 +0]", items(line));
         assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** The family bag screens stay up on an HTTP error, on add to cart without details, and when left early. */
+    @Test
+    public void familyBagScreensSurviveAnHttpErrorAndBeingLeftEarly() {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), "Family Bag");
+        server.breaks(500, "GetItemCategory");
+        drawer("Family Bag");
+        waitForToast("No Data Found");
+        openAndLeave(app.findViewById(R.id.menuList), "Family Bag");
+        server.repaired();
+        drawer("Family Bag");
+        openAndLeave(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
+        View list = waitForScreen(FamilyBagFragment.class).getView();
+        waitForText(list, "Family Bag");
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, "Family Bag");
+        waitForToast("No Data Found");
+        tap(waitForScreen(FamilyBagDetailFragment.class).getView().findViewById(R.id.deals_detail_add_to_cart));
+        assertEquals(0, Storage.orderDetailList.size());
     }
 
     /** An item's extra price counts once per line: the bag screen, the checkout and the order agree. */
@@ -235,6 +303,16 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("601", DealsDetailFragment.voucherModel.getProductID());
         assertEquals("10% off", DealsDetailFragment.voucherModel.getTitle());
         assertEquals(120, DealsDetailFragment.voucherModel.getVoucherAmount(1200));
+    }
+
+    /** Opens the entry of the list and goes back before its screen has its answer. */
+    private void openAndLeave(View list, String entry) {
+        View row = waitForText(list, entry);
+        while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        AbsListView rows = (AbsListView) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        app.onBackPressed();
+        settle();
     }
 
     private static String items(OrderDetail line) {

@@ -119,6 +119,8 @@ public class CombosDetailFragment extends Fragment {
         addToCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to add until the combo's details have arrived.
+                if (itemCategoryArray == null) return;
 
                 // Both maps are keyed by group ID. groupItem keeps the max quantity of the first
                 // item seen in each group, and selectedItem sums the user's quantities per group.
@@ -301,8 +303,10 @@ public class CombosDetailFragment extends Fragment {
 
                 // Closed before the code check, so it also disappears on a non-200 reply.
                 dismissDialog();
+                if (!isAdded()) return;
 
-                if (response.body().getResponse().getCode().equals("200")) {
+                if (response.body() != null && response.body().getResponse().getCode().equals("200")
+                        && response.body().getItemCategory().length > 0) {
 
                     itemCategoryArray = response.body().getItemCategory();
                     // When the screen is opened with only a combo ID, a header category is built
@@ -323,8 +327,9 @@ public class CombosDetailFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ComboDetailModel> call, Throwable t) {
-                // A failure only closes the dialog. The screen stays empty and shows no message.
                 dismissDialog();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
             }
         });
     }

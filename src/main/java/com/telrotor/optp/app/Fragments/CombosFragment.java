@@ -100,10 +100,10 @@ public class CombosFragment extends Fragment {
             @Override
             public void onResponse(Call<CombosModel> call, Response<CombosModel> response) {
                 dismissDialog();
-                // Only the code string "200" fills the list. Any other code shows a toast and
-                // leaves the list empty. A network failure only closes the dialog and shows
-                // nothing.
-                if(response.body().getResponse().getCode().equals("200"))
+                if(!isAdded()) return;
+                // Only the code string "200" fills the list. Any other code or a missing body
+                // shows a toast and leaves the list empty, as a network failure does.
+                if(response.body() != null && response.body().getResponse().getCode().equals("200"))
                 {
 
                     itemCategory =  response.body().getItemCategory();
@@ -118,6 +118,8 @@ public class CombosFragment extends Fragment {
             @Override
             public void onFailure(Call<CombosModel> call, Throwable t) {
                 dismissDialog();
+                if(!isAdded()) return;
+                Toast.makeText(getActivity(),"No Data Found" ,Toast.LENGTH_SHORT).show();
 
             }
         });

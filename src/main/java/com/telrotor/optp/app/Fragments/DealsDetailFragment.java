@@ -119,6 +119,8 @@ public class DealsDetailFragment extends Fragment {
         add_to_cart_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to add until the deal's details have arrived.
+                if (itemCategoryArray == null) return;
 
                 // Both maps are keyed by group id. One sums the user-selected quantities per
                 // group. The other keeps the maximum from the first category seen in each group.
@@ -349,8 +351,10 @@ public class DealsDetailFragment extends Fragment {
             public void onResponse(Call<DealsDetailModel> call, Response<DealsDetailModel> response) {
 
                 dismissDialog();
+                if (!isAdded()) return;
 
-                if (response.body().getResponse().getCode().equals("200")) {
+                if (response.body() != null && response.body().getResponse().getCode().equals("200")
+                        && response.body().getItemCategory().length > 0) {
                     itemCategoryArray = response.body().getItemCategory();
                     // Both branches replace the category with a new one built from the first
                     // element. A category passed to the constructor supplies only the deal id.
@@ -384,6 +388,8 @@ public class DealsDetailFragment extends Fragment {
             public void onFailure(Call<DealsDetailModel> call, Throwable t) {
 
                 dismissDialog();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
             }
         });
     }

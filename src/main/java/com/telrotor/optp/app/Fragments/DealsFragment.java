@@ -83,6 +83,7 @@ public class DealsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<DealsModel> call, Response<DealsModel> response) {
                     dismissDialog();
+                    if(!isAdded()) return;
                     // Only response code "200" counts as success. A null body or any other code
                     // leaves the list empty and shows a toast.
                     if(response.body() != null && response.body().getResponse().getCode().equals("200")){
@@ -96,8 +97,9 @@ public class DealsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<DealsModel> call, Throwable t) {
-                // A failed request only closes the dialog, with no message.
                 dismissDialog();
+                if(!isAdded()) return;
+                Toast.makeText(getActivity(),"No Data Found",Toast.LENGTH_SHORT).show();
                 }
             });
         }else{

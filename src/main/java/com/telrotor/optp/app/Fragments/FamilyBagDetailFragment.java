@@ -110,7 +110,8 @@ public class FamilyBagDetailFragment extends Fragment {
         deals_detail_add_to_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // Nothing to add until the deal's details have arrived.
+                if (itemCategoryArray == null) return;
 
                 TreeMap<String, Integer> maxMap = new TreeMap<>();
                 TreeMap<String, Integer> selectedMap = new TreeMap<>();
@@ -292,9 +293,10 @@ public class FamilyBagDetailFragment extends Fragment {
                 // Dismissed before the code check, so the dialog closes on both the success and
                 // the error branch.
                 dismissDialog();
+                if (!isAdded()) return;
 
-                String code = response.body().getResponse().getCode();
-                if (code.equals("200")) {
+                if (response.body() != null && response.body().getResponse().getCode().equals("200")
+                        && response.body().getItemCategory().length > 0) {
                     itemCategoryArray = response.body().getItemCategory();
                     // For a deal opened by id only, a minimal itemCategory is built from the first
                     // returned item, because setupUI and AddInCart read it. Its qty is not set
@@ -321,6 +323,8 @@ public class FamilyBagDetailFragment extends Fragment {
             @Override
             public void onFailure(Call<DealsDetailModel> call, Throwable t) {
                 dismissDialog();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -63,9 +63,9 @@ public class FamilyBagFragment extends Fragment {
             public void onResponse(Call<DealsModel> call, Response<DealsModel> response) {
                 // Dismissed first so the dialog closes whether the response code is 200 or not.
                 dismissDialog();
+                if (!isAdded()) return;
 
-                String code = response.body().getResponse().getCode();
-                if (code.equals("200")) {
+                if (response.body() != null && response.body().getResponse().getCode().equals("200")) {
                     itemCategory = response.body().getItemCategory();
                     setupUI(view);
 
@@ -79,6 +79,8 @@ public class FamilyBagFragment extends Fragment {
             @Override
             public void onFailure(Call<DealsModel> call, Throwable t) {
                 dismissDialog();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
 
             }
         });
