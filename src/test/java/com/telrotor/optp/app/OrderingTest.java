@@ -1,9 +1,11 @@
 package com.telrotor.optp.app;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
 import com.telrotor.optp.app.Activity.CheckOutActivity;
+import com.telrotor.optp.app.Activity.ParentAcitivity;
 import com.telrotor.optp.app.Fragments.CombosDetailFragment;
 import com.telrotor.optp.app.Fragments.CombosFragment;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
@@ -20,6 +22,8 @@ import com.telrotor.optp.app.Model.OrderDetailItem;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -195,6 +199,17 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(0, Storage.orderDetailList.size());
     }
 
+    /** A combo, deal or family bag screen that the system recreates loads its offer again. */
+    @Test
+    public void offerScreensLoadAgainWhenRecreated() {
+        guestAddress();
+        ActivityController<ParentAcitivity> controller = Robolectric.buildActivity(ParentAcitivity.class).setup();
+        app = controller.get();
+        recreateWith(controller, "Combo", CombosFragment.class, "Fries Combo", CombosDetailFragment.class);
+        recreateWith(controller, "Deals", DealsFragment.class, "Burger Deal", DealsDetailFragment.class);
+        recreateWith(controller, "Family Bag", FamilyBagFragment.class, "Family Bag", FamilyBagDetailFragment.class);
+    }
+
     /** Job 10: drawer "Family Bag" -> the bag -> quantities per group, two drinks in one group -> cart. */
     @Test
     public void familyBagIsAddedToTheCart() {
@@ -313,6 +328,16 @@ public class OrderingTest extends ShopTestBase {
         rows.performItemClick(row, rows.getPositionForView(row), 0);
         app.onBackPressed();
         settle();
+    }
+
+    /** Opens the offer from the drawer, recreates the app and waits for the offer again. */
+    private void recreateWith(ActivityController<ParentAcitivity> controller, String entry,
+                              Class<? extends Fragment> list, String offer, Class<? extends Fragment> detail) {
+        drawer(entry);
+        tapText(waitForScreen(list).getView(), offer);
+        waitForText(waitForScreen(detail).getView(), offer);
+        app = controller.recreate().get();
+        waitForText(waitForScreen(detail).getView(), offer);
     }
 
     private static String items(OrderDetail line) {

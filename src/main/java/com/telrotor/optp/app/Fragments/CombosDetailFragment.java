@@ -67,8 +67,9 @@ public class CombosDetailFragment extends Fragment {
     }
 
     /**
-     * Arguments are kept in fields, not a Bundle. When the system recreates the fragment it uses
-     * the no-argument constructor, so comboID and itemCategory are then null.
+     * Arguments are kept in fields. When the system recreates the fragment it uses the
+     * no-argument constructor, so comboID then comes back from the arguments that onCreateView
+     * sets, and itemCategory is rebuilt from the answer.
      */
     @SuppressLint("ValidFragment")
     public CombosDetailFragment(String comboID) {
@@ -110,6 +111,12 @@ public class CombosDetailFragment extends Fragment {
         if(itemCategory!=null){
             comboID = itemCategory.getComboId();
         }
+        if (comboID == null && getArguments() != null) {
+            comboID = getArguments().getString("comboID");
+        }
+        Bundle args = new Bundle();
+        args.putString("comboID", comboID);
+        setArguments(args);
 
         // The dialog is dismissed in both onResponse and onFailure.
         showDialog("Loading...");

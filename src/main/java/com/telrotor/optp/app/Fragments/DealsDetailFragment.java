@@ -69,7 +69,8 @@ public class DealsDetailFragment extends Fragment {
 
     /**
      * Built with a category, its combo id becomes the deal id. Built with a deal id, the category
-     * is created from the response.
+     * is created from the response. The deal id and type are kept in the arguments, so a fragment
+     * that the system recreates through the no-argument constructor loads the same deal.
      */
     @SuppressLint("ValidFragment")
     public DealsDetailFragment(com.telrotor.optp.app.Model.Deals.ItemCategory itemCategory) {
@@ -112,6 +113,14 @@ public class DealsDetailFragment extends Fragment {
         // The deal id has to be settled before getData, because the request is sent with it.
         if (itemCategory != null)
             dealID = itemCategory.getComboId();
+        if (dealID == null && getArguments() != null) {
+            dealID = getArguments().getString("dealID");
+            type = getArguments().getString("type");
+        }
+        Bundle args = new Bundle();
+        args.putString("dealID", dealID);
+        args.putString("type", type);
+        setArguments(args);
 
         getData(view);
 

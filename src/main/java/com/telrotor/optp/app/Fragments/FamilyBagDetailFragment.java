@@ -100,10 +100,17 @@ public class FamilyBagDetailFragment extends Fragment {
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         showDialog("Loading...");
         // When opened from the list, the combo id comes from the passed item; otherwise the dealID
-        // from the String constructor is used as is.
+        // from the String constructor is used as is. It is kept in the arguments, so a fragment
+        // that the system recreates through the no-argument constructor loads the same deal.
         if (itemCategory != null) {
             dealID = itemCategory.getComboId();
         }
+        if (dealID == null && getArguments() != null) {
+            dealID = getArguments().getString("dealID");
+        }
+        Bundle args = new Bundle();
+        args.putString("dealID", dealID);
+        setArguments(args);
         getData(view);
         RelativeLayout deals_detail_add_to_cart = view.findViewById(R.id.deals_detail_add_to_cart);
 
