@@ -132,6 +132,19 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(0, Storage.orderDetailList.size());
     }
 
+    /** A deal picked after going back to the deals list is no promo offer and builds no voucher. */
+    @Test
+    public void dealPickedAfterGoingBackBuildsNoVoucher() {
+        guestAddress();
+        app = startApp();
+        drawer("Deals");
+        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        waitForScreen(DealsDetailFragment.class);
+        app.onBackPressed();
+        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        assertNull(DealsFragment.voucherModel);
+    }
+
     /** A deal item refused with "Limit Exceed" is left unchosen: the next tap asks again. */
     @Test
     public void dealItemOverTheGroupLimitStaysUnchosen() {

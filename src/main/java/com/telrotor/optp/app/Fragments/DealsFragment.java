@@ -70,10 +70,10 @@ public class DealsFragment extends Fragment {
 
         ((TextView) getActivity().findViewById(R.id.homeTv)).setText(title);
 
-        // A null itemCategory means the list is fetched here and the promo-offer flag and code are
-        // reset. A list set before the view is created is shown as is and marks the promo-offer
-        // flow.
-        if(itemCategory==null){
+        // A list of any type but "Promo" is fetched here, on every view creation, and the
+        // promo-offer flag and code are reset. The promo flows set type "Promo" and the list
+        // before the view is created; that list is shown as is and marks the promo-offer flow.
+        if(!type.equals("Promo")){
             isFromPromoOffer=false;
             PromoCode="";
             showDialog("Loading...");
