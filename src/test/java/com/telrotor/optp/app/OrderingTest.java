@@ -1,8 +1,11 @@
 package com.telrotor.optp.app;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.telrotor.optp.app.Activity.CheckOutActivity;
+import com.telrotor.optp.app.Activity.ParentAcitivity;
 import com.telrotor.optp.app.Fragments.CombosDetailFragment;
 import com.telrotor.optp.app.Fragments.CombosFragment;
 import com.telrotor.optp.app.Fragments.DealsDetailFragment;
@@ -19,7 +22,10 @@ import com.telrotor.optp.app.Model.OrderDetailItem;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -107,6 +113,39 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("1", textOf(R.id.quantityTv));
     }
 
+    /** The deal screens stay up on an HTTP error, on add to cart without details, and when left early. */
+    @Test
+    public void dealScreensSurviveAnHttpErrorAndBeingLeftEarly() {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), "Deals");
+        server.breaks(500, "GetItemCategory");
+        openAndLeave(app.findViewById(R.id.menuList), "Deals");
+        server.repaired();
+        drawer("Deals");
+        openAndLeave(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        View list = waitForScreen(DealsFragment.class).getView();
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, "Burger Deal");
+        waitForToast("No Data Found");
+        tap(waitForScreen(DealsDetailFragment.class).getView().findViewById(R.id.deals_detail_add_to_cart));
+        assertEquals(0, Storage.orderDetailList.size());
+    }
+
+    /** A deal picked after going back to the deals list is no promo offer and builds no voucher. */
+    @Test
+    public void dealPickedAfterGoingBackBuildsNoVoucher() {
+        guestAddress();
+        app = startApp();
+        drawer("Deals");
+        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        waitForScreen(DealsDetailFragment.class);
+        app.onBackPressed();
+        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
+        assertNull(DealsFragment.voucherModel);
+    }
+
     /** A deal item whose add-ons fail to load (error status, lost connection) is left unchosen. */
     @Test
     public void dealItemWhoseAddOnsFailToLoadIsLeftUnchosen() {
@@ -161,6 +200,40 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("1", textOf(R.id.quantityTv));
     }
 
+    /** The combo screens stay up on an HTTP error, on add to cart without details, and when left early. */
+    @Test
+    public void comboScreensSurviveAnHttpErrorAndBeingLeftEarly() {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), "Combo");
+        server.breaks(500, "GetItemCategory");
+        drawer("Combo");
+        waitForToast("No Data Found");
+        openAndLeave(app.findViewById(R.id.menuList), "Combo");
+        server.repaired();
+        drawer("Combo");
+        openAndLeave(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
+        View list = waitForScreen(CombosFragment.class).getView();
+        waitForText(list, "Fries Combo");
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, "Fries Combo");
+        waitForToast("No Data Found");
+        tap(waitForScreen(CombosDetailFragment.class).getView().findViewById(R.id.combos_detail_add_to_cart));
+        assertEquals(0, Storage.orderDetailList.size());
+    }
+
+    /** A combo, deal or family bag screen that the system recreates loads its offer again. */
+    @Test
+    public void offerScreensLoadAgainWhenRecreated() {
+        guestAddress();
+        ActivityController<ParentAcitivity> controller = Robolectric.buildActivity(ParentAcitivity.class).setup();
+        app = controller.get();
+        recreateWith(controller, "Combo", CombosFragment.class, "Fries Combo", CombosDetailFragment.class);
+        recreateWith(controller, "Deals", DealsFragment.class, "Burger Deal", DealsDetailFragment.class);
+        recreateWith(controller, "Family Bag", FamilyBagFragment.class, "Family Bag", FamilyBagDetailFragment.class);
+    }
+
     /** A combo item whose add-ons fail to load (error status, lost connection) is left unchosen. */
     @Test
     public void comboItemWhoseAddOnsFailToLoadIsLeftUnchosen() {
@@ -196,6 +269,29 @@ public class OrderingTest extends ShopTestBase {
         assertEquals(1999, line.getComboAmount());
         assertEquals("[2002 x4 +0, 1002 x2 +0, 3001 x3 +0, 3003 x1 +0]", items(line));
         assertEquals("1", textOf(R.id.quantityTv));
+    }
+
+    /** The family bag screens stay up on an HTTP error, on add to cart without details, and when left early. */
+    @Test
+    public void familyBagScreensSurviveAnHttpErrorAndBeingLeftEarly() {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), "Family Bag");
+        server.breaks(500, "GetItemCategory");
+        drawer("Family Bag");
+        waitForToast("No Data Found");
+        openAndLeave(app.findViewById(R.id.menuList), "Family Bag");
+        server.repaired();
+        drawer("Family Bag");
+        openAndLeave(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
+        View list = waitForScreen(FamilyBagFragment.class).getView();
+        waitForText(list, "Family Bag");
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, "Family Bag");
+        waitForToast("No Data Found");
+        tap(waitForScreen(FamilyBagDetailFragment.class).getView().findViewById(R.id.deals_detail_add_to_cart));
+        assertEquals(0, Storage.orderDetailList.size());
     }
 
     /** An item's extra price counts once per line: the bag screen, the checkout and the order agree. */
@@ -256,6 +352,26 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("601", DealsDetailFragment.voucherModel.getProductID());
         assertEquals("10% off", DealsDetailFragment.voucherModel.getTitle());
         assertEquals(120, DealsDetailFragment.voucherModel.getVoucherAmount(1200));
+    }
+
+    /** Opens the entry of the list and goes back before its screen has its answer. */
+    private void openAndLeave(View list, String entry) {
+        View row = waitForText(list, entry);
+        while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        AbsListView rows = (AbsListView) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        app.onBackPressed();
+        settle();
+    }
+
+    /** Opens the offer from the drawer, recreates the app and waits for the offer again. */
+    private void recreateWith(ActivityController<ParentAcitivity> controller, String entry,
+                              Class<? extends Fragment> list, String offer, Class<? extends Fragment> detail) {
+        drawer(entry);
+        tapText(waitForScreen(list).getView(), offer);
+        waitForText(waitForScreen(detail).getView(), offer);
+        app = controller.recreate().get();
+        waitForText(waitForScreen(detail).getView(), offer);
     }
 
     /** Lemonade (+60) tapped under an error status, then a dropped connection, then once more. */

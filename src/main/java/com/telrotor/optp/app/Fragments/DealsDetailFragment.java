@@ -69,7 +69,8 @@ public class DealsDetailFragment extends Fragment {
 
     /**
      * Built with a category, its combo id becomes the deal id. Built with a deal id, the category
-     * is created from the response.
+     * is created from the response. The deal id and type are kept in the arguments, so a fragment
+     * that the system recreates through the no-argument constructor loads the same deal.
      */
     @SuppressLint("ValidFragment")
     public DealsDetailFragment(com.telrotor.optp.app.Model.Deals.ItemCategory itemCategory) {
@@ -112,6 +113,14 @@ public class DealsDetailFragment extends Fragment {
         // The deal id has to be settled before getData, because the request is sent with it.
         if (itemCategory != null)
             dealID = itemCategory.getComboId();
+        if (dealID == null && getArguments() != null) {
+            dealID = getArguments().getString("dealID");
+            type = getArguments().getString("type");
+        }
+        Bundle args = new Bundle();
+        args.putString("dealID", dealID);
+        args.putString("type", type);
+        setArguments(args);
 
         getData(view);
 
@@ -119,6 +128,8 @@ public class DealsDetailFragment extends Fragment {
         add_to_cart_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to add until the deal's details have arrived.
+                if (itemCategoryArray == null) return;
 
                 // Both maps are keyed by group id. One sums the user-selected quantities per
                 // group. The other keeps the maximum from the first category seen in each group.
@@ -349,8 +360,10 @@ public class DealsDetailFragment extends Fragment {
             public void onResponse(Call<DealsDetailModel> call, Response<DealsDetailModel> response) {
 
                 dismissDialog();
+                if (!isAdded()) return;
 
-                if (response.body().getResponse().getCode().equals("200")) {
+                if (response.body() != null && response.body().getResponse().getCode().equals("200")
+                        && response.body().getItemCategory().length > 0) {
                     itemCategoryArray = response.body().getItemCategory();
                     // Both branches replace the category with a new one built from the first
                     // element. A category passed to the constructor supplies only the deal id.
@@ -384,6 +397,8 @@ public class DealsDetailFragment extends Fragment {
             public void onFailure(Call<DealsDetailModel> call, Throwable t) {
 
                 dismissDialog();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
             }
         });
     }

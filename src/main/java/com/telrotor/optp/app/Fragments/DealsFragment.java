@@ -70,10 +70,10 @@ public class DealsFragment extends Fragment {
 
         ((TextView) getActivity().findViewById(R.id.homeTv)).setText(title);
 
-        // A null itemCategory means the list is fetched here and the promo-offer flag and code are
-        // reset. A list set before the view is created is shown as is and marks the promo-offer
-        // flow.
-        if(itemCategory==null){
+        // A list of any type but "Promo" is fetched here, on every view creation, and the
+        // promo-offer flag and code are reset. The promo flows set type "Promo" and the list
+        // before the view is created; that list is shown as is and marks the promo-offer flow.
+        if(!type.equals("Promo")){
             isFromPromoOffer=false;
             PromoCode="";
             showDialog("Loading...");
@@ -83,6 +83,7 @@ public class DealsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<DealsModel> call, Response<DealsModel> response) {
                     dismissDialog();
+                    if(!isAdded()) return;
                     // Only response code "200" counts as success. A null body or any other code
                     // leaves the list empty and shows a toast.
                     if(response.body() != null && response.body().getResponse().getCode().equals("200")){
@@ -96,8 +97,9 @@ public class DealsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<DealsModel> call, Throwable t) {
-                // A failed request only closes the dialog, with no message.
                 dismissDialog();
+                if(!isAdded()) return;
+                Toast.makeText(getActivity(),"No Data Found",Toast.LENGTH_SHORT).show();
                 }
             });
         }else{
