@@ -632,12 +632,11 @@ public final class BackendServer {
         throw new Fail("400", "Unknown deal or combo " + comboId);
     }
 
-    /** As CheckOutActivity reads GetFreeDeliveryOffer: the last offer decides, only an active app (ChannelId 2) one counts. */
+    /** As CheckOutActivity reads GetFreeDeliveryOffer: the first active app (ChannelId 2) offer decides. */
     private double freeDeliveryThreshold() {
-        double threshold = Double.MAX_VALUE;
         for (JsonObject o : list("freeDeliveryOffers"))
-            threshold = str(o, "ChannelId").equals("2") && o.get("IsActive").getAsBoolean() ? o.get("Amount").getAsDouble() : Double.MAX_VALUE;
-        return threshold;
+            if (str(o, "ChannelId").equals("2") && o.get("IsActive").getAsBoolean()) return o.get("Amount").getAsDouble();
+        return Double.MAX_VALUE;
     }
 
     private JsonObject orderStatus(Map<String, String> f) {

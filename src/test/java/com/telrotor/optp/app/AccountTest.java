@@ -282,6 +282,13 @@ public class AccountTest extends AppTestBase {
         tap(again.findViewById(R.id.registerBtn));
         waitForToast("An account with this mobile number already exists");
         assertEquals("pass123", server.customerByMobile(mobile).password);
+
+        server.breaks(500, "CustomerSignup");
+        RegisterActivity failing = start(RegisterActivity.class, next);
+        fillRegistration(failing, newMobile(), "pass123", "pass123");
+        tap(failing.findViewById(R.id.registerBtn));
+        settle();
+        assertFalse(failing.isFinishing());
     }
 
     /** Job 5: the forget dialog asks for the OTP, the reset screen sets a new password that signs in. */

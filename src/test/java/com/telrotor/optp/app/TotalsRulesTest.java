@@ -2,25 +2,22 @@ package com.telrotor.optp.app;
 
 import android.view.View;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.telrotor.optp.app.Activity.CartActivity;
 import com.telrotor.optp.app.Activity.CheckOutActivity;
-import com.google.gson.Gson;
 import com.telrotor.optp.app.Model.Deals.DealsDetail.ItemCategory;
 import com.telrotor.optp.app.Model.VoucherModel;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 
 /**
  * The rules of CheckOutActivity.calculateTotalPrice (delivery fee, free-delivery threshold,
  * voucher, tax, double tax, combo quantity), the order form PlaceOrder posts, and
- * VoucherModel.getVoucherAmount. Lahore addresses: tax 16 %, free delivery from 2000.
+ * VoucherModel.getVoucherAmount. Lahore addresses: tax 16 %, free delivery from 2000 (the app's
+ * offer, followed by another channel's).
  */
 public class TotalsRulesTest extends OrderingTestBase {
 
@@ -41,24 +38,6 @@ public class TotalsRulesTest extends OrderingTestBase {
         BackendServer.Order order = proceed(at, customer);
         assertEquals("0", order.header.get("DeliveryFees"));
         assertEquals(2320, order.amount);
-    }
-
-    /** The app's free-delivery offer stands when an offer of another channel follows it. */
-    @Test
-    public void anOfferOfAnotherChannelAfterTheAppsKeepsDeliveryFree() throws Exception {
-        Field field = BackendServer.class.getDeclaredField("cat");
-        field.setAccessible(true);
-        JsonArray offers = ((JsonObject) field.get(server)).getAsJsonArray("freeDeliveryOffers");
-        offers.add(offers.remove(0)); // the app's offer (ChannelId 2) first, the other channel's after it
-        try {
-            deliverTo(addAddress(newCustomer("Saima Noor"), 1, 101, "House 9, Gulberg III"));
-            addItem(2002, "Chicken Burger", 450, 5, false);
-            CheckOutActivity checkout = openCheckout();
-            assertEquals("Rs.0", text(checkout, R.id.deliveryfeesTv));
-            assertEquals("Rs.2610", text(checkout, R.id.totalTv)); // 2250 * 1.16
-        } finally {
-            offers.add(offers.remove(0));
-        }
     }
 
     @Test

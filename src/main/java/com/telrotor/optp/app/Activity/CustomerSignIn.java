@@ -58,7 +58,7 @@ final class CustomerSignIn {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog.run();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     JSONObject resObj = jsonObject.getJSONObject("Response");
                     if (resObj.getString("Code").equals("200")) {
                         Toast.makeText(activity, successText, Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ final class CustomerSignIn {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dialog.dismiss();
                 try {
-                    JSONObject response_object = new JSONObject(response.body().toString()).getJSONObject("Response");
+                    JSONObject response_object = new JSONObject(String.valueOf(response.body())).getJSONObject("Response");
                     if (response_object.getString("Code").equals("200")) {
                         Toast.makeText(activity, "Address added successfully", Toast.LENGTH_SHORT).show();
                         address.setAddressId(response_object.getString("CustomerAddressId"));

@@ -134,7 +134,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject resObj = new JSONObject(response.body().toString()).getJSONObject("Response");
+                    JSONObject resObj = new JSONObject(String.valueOf(response.body())).getJSONObject("Response");
                     if (!resObj.getString("Code").equals("200")) {
                         Toast.makeText(OnlinePaymentActivity.this, resObj.getString("Message"), Toast.LENGTH_SHORT).show();
                     }
