@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -128,6 +129,17 @@ public class CustomerTest extends OrderingTestBase {
     }
 
     @Test
+    public void orderHistorySurvivesAnHttpError() {
+        signIn("Sana Malik");
+        server.breaks(500, "GetOrderHistory");
+        ParentAcitivity app = startApp();
+        tap(((BottomBar) app.findViewById(R.id.bottomBar)).getTabWithId(R.id.bb_menu_orderhistory));
+        waitFor("loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderHistoryFragment);
+    }
+
+    @Test
     public void trackingAnOrderNumberShowsItsStatus() throws Exception {
         BackendServer.Customer customer = newCustomer("Usman Tariq");
         BackendServer.Order order = placeOrder(customer, addAddress(customer, 1, 102, "7 Model Town"), 2001, 1);
@@ -151,6 +163,17 @@ public class CustomerTest extends OrderingTestBase {
         tap(app.findViewById(R.id.trackL));
         waitFor("the order status", () -> status.getVisibility() == View.VISIBLE);
         assertEquals("Your Order " + order.id + " status is Received !", text(app, R.id.statusTv));
+    }
+
+    @Test
+    public void trackingSurvivesAnHttpError() {
+        server.breaks(500, "OrderStatus");
+        ParentAcitivity app = startApp();
+        ListView drawer = drawerOf(app);
+        drawer.performItemClick(null, drawer.getAdapter().getCount() - 3, 0); // "Order Tracking"
+        type(app, R.id.trackEdt, "1");
+        tap(app.findViewById(R.id.trackL));
+        waitForToast("No record found");
     }
 
     private static AlertDialog chooseRow(ListView list, int position) {

@@ -19,9 +19,12 @@ import com.telrotor.optp.app.Model.OrderDetailItem;
 import com.telrotor.optp.stub.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class OrderingTest extends ShopTestBase {
 
@@ -52,6 +55,60 @@ public class OrderingTest extends ShopTestBase {
         assertLine(Storage.orderDetailList.get(0), 2, "Garlic Mayo Dip", 2);
         assertLine(Storage.orderDetailList.get(1), 1, "Cheese Sauce", 1);
         assertEquals("2", textOf(R.id.quantityTv));
+    }
+
+    /** Optional add-ons summing below the item quantity are refused with a message, not silently. */
+    @Test
+    public void addOnsBelowTheQuantityAreRefusedWithAMessage() {
+        guestAddress();
+        app = startApp();
+        View detail = openPlainFriesRegular();
+        addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
+        tapText(detail, "Garlic Mayo Dip");
+        pickQuantity(1);
+        tap(detail.findViewById(R.id.addTocartTv));
+        assertEquals("Adon quantity must be equal to selected product quantity", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Storage.orderDetailList.size());
+    }
+
+    /** Group, group list and item screens keep their own entry when another category was opened over them. */
+    @Test
+    public void menuScreensKeepTheirOwnEntryUnderAnotherCategory() {
+        guestAddress();
+        app = startApp();
+        openPlainFriesRegular();
+        drawer("Burgers");
+        tapText(waitForScreen(SubCategoryFragment.class).getView(), "Chicken Burger");
+        assertEquals("Chicken Burger-Burgers", textOf(R.id.productName));
+        app.onBackPressed();
+        app.onBackPressed(); // the Burgers group screen leaves itself again
+        waitForScreen(DetailFragment.class);
+        assertEquals("Plain Fries Regular-Plain Fries", textOf(R.id.productName));
+        app.onBackPressed();
+        waitForText(waitForScreen(SubCategoryFragment.class).getView(), "Plain Fries Large");
+        assertEquals("Plain Fries", textOf(R.id.homeTv));
+        app.onBackPressed();
+        waitForText(waitForScreen(GroupFragment.class).getView(), "Flavoured Fries");
+        assertEquals("Fries", textOf(R.id.homeTv));
+    }
+
+    /** The menu and group screens close their loading dialog on a dropped connection and bear an HTTP error. */
+    @Test
+    public void menuScreensSurviveServerTrouble() {
+        guestAddress();
+        app = startApp();
+        server.breaks(0, "GetItemCategory");
+        tap(app.findViewById(R.id.bb_menu_favorites));
+        waitFor("menu loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        drawer("Burgers");
+        waitFor("group loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        server.breaks(500, "GetItemCategory");
+        drawer("Menu");
+        waitFor("menu loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        drawer("Burgers");
+        waitFor("group loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertTrue(shown() instanceof GroupFragment);
     }
 
     /** A quantity change clears the chosen add-ons and takes none of their prices off again. */

@@ -65,6 +65,19 @@ public class StartTest extends AppTestBase {
         assertEquals(1, popupsShown());
     }
 
+    /** Home bears an HTTP error from the slider and from the signed-in customer's details. */
+    @Test
+    public void homeSurvivesAnHttpError() {
+        OrderingTestBase.signIn("Ayesha Khan");
+        AccountSharedPref.setFirstTimeopenApp(true);
+        server.breaks(500, "GetAppBanners", "GetCustomerDetails");
+        ParentAcitivity app = startApp();
+        ViewGroup cards = app.findViewById(R.id.menuTabLayout);
+        waitFor("home cards", () -> cards.getChildCount() == 6);
+        settle();
+        assertTrue(shownFragment(app) instanceof HomeFragment);
+    }
+
     /** Job 20: start and resume run the update check and the remote config without harm. */
     @Test
     public void startAndResumeRunTheUpdateCheckAndRemoteConfig() {

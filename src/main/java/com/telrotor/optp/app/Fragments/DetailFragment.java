@@ -59,8 +59,8 @@ public class DetailFragment extends Fragment {
 
     int totalPrice;
     /**
-     * Static, so the string given to the most recent newInstance call is what every DetailFragment
-     * parses in onCreateView.
+     * Static, so it holds the string given to the most recent newInstance call. onCreateView parses
+     * the fragment's own "objectString" argument instead.
      */
     public static String objectStrng = "";
     int quantity = 1;
@@ -72,8 +72,7 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * The page is stored under an empty key. onCreateView reads the static copy of objectString,
-     * not the argument.
+     * The page is stored under an empty key. onCreateView reads the objectString argument.
      */
     public static DetailFragment newInstance(int page, String objectString) {
         Bundle args = new Bundle();
@@ -182,10 +181,9 @@ public class DetailFragment extends Fragment {
                         Toast.makeText(getActivity(), "Please select " + quantity + " adon", Toast.LENGTH_SHORT).show();
                     }
                 } else if (adOnLooptoggle == -1) {
-                    // Without mandatory add-ons, a checked sum below the quantity adds nothing and
-                    // shows no message.
+                    // Without mandatory add-ons, a checked sum below the quantity adds nothing either.
                     if (woringQuantityflag == 1) {
-                        //if we need to prompt with massage user adon quantity can't not be grater then product
+                        Toast.makeText(getActivity(), "Adon quantity must be equal to selected product quantity", Toast.LENGTH_SHORT).show();
                     } else {
                         // implement for add_to_cart
                         OrderDetail orderDetail = new OrderDetail();
@@ -245,7 +243,7 @@ public class DetailFragment extends Fragment {
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        itemCategoryList = new Gson().fromJson(objectStrng, ItemCategoryList.class);
+        itemCategoryList = new Gson().fromJson(getArguments().getString("objectString"), ItemCategoryList.class);
 
 
         productPrice.setText("" + itemCategoryList.getPrice());

@@ -50,8 +50,8 @@ public class GroupFragment extends BaseFragment {
     List<String> groupCategoryListStr;
     List<String> groupCategoryListStrName;
     /**
-     * Set by newInstance and read in onCreateView. Because it is static, the value from the most
-     * recently created instance applies to every instance.
+     * Set by newInstance. Because it is static, it holds the most recently created instance's
+     * value, so onCreateView reads the fragment's own "catId" argument instead.
      */
     public static String itemCategoryObj;
     ItemCategory menuCategory;
@@ -61,7 +61,12 @@ public class GroupFragment extends BaseFragment {
      */
     public static List<ItemCategoryList> itemCategoryLists;
     static int inst = 0;
+    /**
+     * Set by the callers that build the fragment without newInstance, before they push it. It is
+     * static, so onAttach copies it into ownCategoryId, which later instances leave alone.
+     */
     public static int categoryId;
+    int ownCategoryId;
     BoldRedText bt;
     /**
      * Instance state that survives view recreation. It lets a returning view tell that the single
@@ -95,7 +100,7 @@ public class GroupFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("", catgoryId);
         bundle.putString("catId", String.valueOf(catgoryId));
-        // categoryId is static, so this assignment changes the value for every instance.
+        // categoryId is static; onAttach copies it into this fragment's own id.
         this.categoryId = catgoryId;
     }
 
@@ -117,6 +122,7 @@ public class GroupFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        ownCategoryId = categoryId;
     }
 
     @Nullable
@@ -133,11 +139,12 @@ public class GroupFragment extends BaseFragment {
         getActivity().findViewById(R.id.homeTv).setVisibility(View.VISIBLE);
         bt =  (BoldRedText) getActivity().findViewById(R.id.homeTv);
 
-        // When category JSON is present, its id replaces whatever categoryId the int constructor
-        // stored.
-        if (GroupFragment.itemCategoryObj != null) {
-            menuCategory = new Gson().fromJson(GroupFragment.itemCategoryObj, ItemCategory.class);
-            categoryId = menuCategory.getItemCategoryId();
+        // When this fragment's arguments hold category JSON, its id replaces the one taken from
+        // categoryId.
+        String categoryObj = getArguments() == null ? null : getArguments().getString("catId");
+        if (categoryObj != null) {
+            menuCategory = new Gson().fromJson(categoryObj, ItemCategory.class);
+            ownCategoryId = menuCategory.getItemCategoryId();
             groupCategoryList = new ArrayList<>();
             showDialog("Loading...");
             // A fresh list on every view creation keeps a revisit from appending a second copy of
@@ -162,7 +169,7 @@ public class GroupFragment extends BaseFragment {
         ApiInterface appService = ApiClient.getClient().create(ApiInterface.class);
         Storage storage = Storage.getIntance(context);
         // Sends the category id, the type "Items" and the stored branch id, all as strings.
-        Call<JsonElement> call = appService.GetCategoryList("" + categoryId, "Items", "" + storage.getBranch_id());
+        Call<JsonElement> call = appService.GetCategoryList("" + ownCategoryId, "Items", "" + storage.getBranch_id());
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -171,8 +178,11 @@ public class GroupFragment extends BaseFragment {
 
                     // Dismissing first means the dialog closes even when parsing below throws.
                     dismissDialog();
+                    if (!isAdded()) {
+                        return;
+                    }
 
-                    JSONObject jsonObject1 = new JSONObject(response.body().toString());
+                    JSONObject jsonObject1 = new JSONObject(String.valueOf(response.body()));
                     JSONArray jsonArray = jsonObject1.getJSONArray("ItemCategory");
 
                     Gson gson = new Gson();
@@ -262,7 +272,7 @@ public class GroupFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                dismissDialog();
             }
         });
     }

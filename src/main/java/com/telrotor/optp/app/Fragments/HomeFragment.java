@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment {
             // existingLoc is null until the first account-details response arrives. Until then no
             // default address can be taken from it.
             if (Storage.getLastsaveAddressForHome().equals("")) {
-                if (existingLoc != null) {
+                if (existingLoc != null && existingLoc.length > 0) {
                     Storage.setLastSavedAddressForHome(existingLoc[0]);
                 }
             }
@@ -657,7 +657,7 @@ public class HomeFragment extends Fragment {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dismissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
 
                     // Any code other than "200" shows the server's Message and leaves the address
                     // list unchanged.
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment {
                         // If no address has been chosen yet, the first customer address becomes
                         // the default. It is persisted both as separate ids and as the single
                         // offline entry.
-                        if (Storage.getLastsaveAddressForHome().equals("")) {
+                        if (Storage.getLastsaveAddressForHome().equals("") && existingLoc.length > 0) {
                             Storage.setLastSavedAddressForHome(existingLoc[0]);
                             savedAddressForHomeTv.setText("" + Storage.getLastsaveAddressForHome());
                             Storage.setArea_id(customerAccountDetails.getCustomerAddresses().get(0).getAreaId());
@@ -793,7 +793,7 @@ public class HomeFragment extends Fragment {
                     file = new ArrayList<>();
                     JSONArray jsonArray;
                     JSONObject jsonObject;
-                    jsonObject = new JSONObject(response.body().toString());
+                    jsonObject = new JSONObject(String.valueOf(response.body()));
                     jsonArray = jsonObject.getJSONArray("Data");
                     final List<Banner> bannerList = new ArrayList<>();
                     Gson gson = new Gson();

@@ -134,7 +134,7 @@ public class MenuFragment extends BaseFragment {
                     // thrown.
                     dismissDialog();
 
-                    JSONObject jsonObject1 = new JSONObject(response.body().toString());
+                    JSONObject jsonObject1 = new JSONObject(String.valueOf(response.body()));
                     JSONArray jsonArray = jsonObject1.getJSONArray("ItemCategory");
 
                     Gson gson = new Gson();
@@ -161,7 +161,7 @@ public class MenuFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                dismissDialog();
             }
         });
     }

@@ -105,7 +105,7 @@ public class OrderHistoryFragment extends Fragment{
                 try {
                     // Closed first so the screen is not left blocked when parsing fails.
                     dismissDialog();
-                    JSONObject jsonObject1 = new JSONObject(response.body().toString());
+                    JSONObject jsonObject1 = new JSONObject(String.valueOf(response.body()));
                     JSONObject jsonObject2 = jsonObject1.getJSONObject("Response");
                     // The status code is compared as the string "200". Any other code leaves the
                     // list without an adapter.

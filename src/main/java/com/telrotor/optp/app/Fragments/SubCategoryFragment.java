@@ -30,8 +30,8 @@ public class SubCategoryFragment extends BaseFragment {
     ProgressDialog dialog;
     RecyclerView recyclerView;
     /**
-     * Holds the JSON of one ItemCategoryList, set by newInstance. Being static, the latest call
-     * applies to every instance.
+     * Holds the JSON of one ItemCategoryList, set by newInstance. Being static, it holds the latest
+     * call's value, so onCreateView reads the fragment's own "catId" argument instead.
      */
     public static String categoryId = "";
     ItemCategoryList menuCategory;
@@ -91,13 +91,17 @@ public class SubCategoryFragment extends BaseFragment {
         getActivity().findViewById(R.id.homelogo).setVisibility(View.GONE);
         getActivity().findViewById(R.id.homeTv).setVisibility(View.VISIBLE);
 
-        menuCategory = new Gson().fromJson(categoryId, ItemCategoryList.class);
+        menuCategory = new Gson().fromJson(getArguments().getString("catId"), ItemCategoryList.class);
 
-        showDialog("Loading...");
-        filteredList = new ArrayList<>();
-        // Runs synchronously, so the dialog is shown and dismissed within this call. The adapter
-        // below receives the already-filled list.
-        FilterCategoriesList();
+        // Filtered once per fragment: GroupFragment.itemCategoryLists may hold another category's
+        // entries by the time this view is rebuilt.
+        if (filteredList == null) {
+            showDialog("Loading...");
+            filteredList = new ArrayList<>();
+            // Runs synchronously, so the dialog is shown and dismissed within this call. The
+            // adapter below receives the already-filled list.
+            FilterCategoriesList();
+        }
 
         BoldRedText bt = (BoldRedText) getActivity().findViewById(R.id.homeTv);
         // The title is the group name of the entry that was passed in.

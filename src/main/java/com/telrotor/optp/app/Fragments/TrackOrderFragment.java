@@ -130,7 +130,7 @@ public class TrackOrderFragment extends Fragment {
                 // error.
                 dismissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                     // Success is the string "200" in Response.Code inside the body, not the HTTP
                     // status. Only the first OrderStatus entry is shown.
                     if (jsonObject.getJSONObject("Response").getString("Code").equals("200")){
