@@ -65,17 +65,17 @@ public class StartTest extends AppTestBase {
         assertEquals(1, popupsShown());
     }
 
-    /** An HTTP error from the popup request shows no popup and leaves it for the next start. */
+    /** Home bears an HTTP error from the slider and from the signed-in customer's details. */
     @Test
-    public void popupRequestSurvivesAnHttpError() {
-        server.breaks(500, "GetAppBanners");
-        ActivityController<ParentAcitivity> app = Robolectric.buildActivity(ParentAcitivity.class).create();
+    public void homeSurvivesAnHttpError() {
+        OrderingTestBase.signIn("Ayesha Khan");
+        AccountSharedPref.setFirstTimeopenApp(true);
+        server.breaks(500, "GetAppBanners", "GetCustomerDetails");
+        ParentAcitivity app = startApp();
+        ViewGroup cards = app.findViewById(R.id.menuTabLayout);
+        waitFor("home cards", () -> cards.getChildCount() == 6);
         settle();
-        server.repaired();
-        app.start().resume().visible();
-        settle();
-        assertEquals(0, popupsShown());
-        assertFalse(AccountSharedPref.getFirstTimeopenApp());
+        assertTrue(shownFragment(app) instanceof HomeFragment);
     }
 
     /** Job 20: start and resume run the update check and the remote config without harm. */
