@@ -68,6 +68,7 @@ public class OrderingTest extends ShopTestBase {
         guestAddress();
         app = startApp();
         View detail = openPlainFriesRegular();
+        waitForText(detail, "Garlic Mayo Dip");
         addOnsReloadAfter(detail, () -> tap(detail.findViewById(R.id.plusQuantity)));
         tapText(detail, "Garlic Mayo Dip");
         pickQuantity(1);

@@ -65,6 +65,19 @@ public class StartTest extends AppTestBase {
         assertEquals(1, popupsShown());
     }
 
+    /** An HTTP error from the popup request shows no popup and leaves it for the next start. */
+    @Test
+    public void popupRequestSurvivesAnHttpError() {
+        server.breaks(500, "GetAppBanners");
+        ActivityController<ParentAcitivity> app = Robolectric.buildActivity(ParentAcitivity.class).create();
+        settle();
+        server.repaired();
+        app.start().resume().visible();
+        settle();
+        assertEquals(0, popupsShown());
+        assertFalse(AccountSharedPref.getFirstTimeopenApp());
+    }
+
     /** Home bears an HTTP error from the slider and from the signed-in customer's details. */
     @Test
     public void homeSurvivesAnHttpError() {
