@@ -15,7 +15,8 @@
  * Start by hand on port 8080 (JDK 11+ source launch, Gson on the class path):
  *   java -cp stubs/server:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
  *        stubs/server/com/telrotor/optp/stub/BackendServer.java 8080
- * Tests: BackendServer s = BackendServer.start(0); ... s.baseUrl() ... s.stop();
+ * Tests: BackendServer s = BackendServer.start(0); ... s.baseUrl() ... s.stop(); s.breaks(500, "TaxInfo")
+ * makes an endpoint answer as a server in trouble does, until s.repaired().
  */
 package com.telrotor.optp.stub;
 
