@@ -259,24 +259,8 @@ public class OrderingTest extends ShopTestBase {
     /** The combo screens stay up on an HTTP error, on add to cart without details, and when left early. */
     @Test
     public void comboScreensSurviveAnHttpErrorAndBeingLeftEarly() {
-        guestAddress();
-        app = startApp();
-        waitForText(app.findViewById(R.id.menuList), "Combo");
-        server.breaks(500, "GetItemCategory");
-        drawer("Combo");
-        waitForToast("No Data Found");
-        openAndLeave(app.findViewById(R.id.menuList), "Combo");
-        server.repaired();
-        drawer("Combo");
-        openAndLeave(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
-        View list = waitForScreen(CombosFragment.class).getView();
-        waitForText(list, "Fries Combo");
-        server.breaks(500, "GetItemCategory");
-        ShadowToast.reset();
-        tapText(list, "Fries Combo");
-        waitForToast("No Data Found");
-        tap(waitForScreen(CombosDetailFragment.class).getView().findViewById(R.id.combos_detail_add_to_cart));
-        assertEquals(0, Storage.orderDetailList.size());
+        offerScreensSurvive("Combo", CombosFragment.class, "Fries Combo", CombosDetailFragment.class,
+                R.id.combos_detail_add_to_cart);
     }
 
     /** A combo, deal or family bag screen that the system recreates loads its offer again. */
@@ -330,24 +314,8 @@ public class OrderingTest extends ShopTestBase {
     /** The family bag screens stay up on an HTTP error, on add to cart without details, and when left early. */
     @Test
     public void familyBagScreensSurviveAnHttpErrorAndBeingLeftEarly() {
-        guestAddress();
-        app = startApp();
-        waitForText(app.findViewById(R.id.menuList), "Family Bag");
-        server.breaks(500, "GetItemCategory");
-        drawer("Family Bag");
-        waitForToast("No Data Found");
-        openAndLeave(app.findViewById(R.id.menuList), "Family Bag");
-        server.repaired();
-        drawer("Family Bag");
-        openAndLeave(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
-        View list = waitForScreen(FamilyBagFragment.class).getView();
-        waitForText(list, "Family Bag");
-        server.breaks(500, "GetItemCategory");
-        ShadowToast.reset();
-        tapText(list, "Family Bag");
-        waitForToast("No Data Found");
-        tap(waitForScreen(FamilyBagDetailFragment.class).getView().findViewById(R.id.deals_detail_add_to_cart));
-        assertEquals(0, Storage.orderDetailList.size());
+        offerScreensSurvive("Family Bag", FamilyBagFragment.class, "Family Bag", FamilyBagDetailFragment.class,
+                R.id.deals_detail_add_to_cart);
     }
 
     /** An item's extra price counts once per line: the bag screen, the checkout and the order agree. */
@@ -408,6 +376,32 @@ public class OrderingTest extends ShopTestBase {
         assertEquals("601", DealsDetailFragment.voucherModel.getProductID());
         assertEquals("10% off", DealsDetailFragment.voucherModel.getTitle());
         assertEquals(120, DealsDetailFragment.voucherModel.getVoucherAmount(1200));
+    }
+
+    /**
+     * Under an HTTP error the drawer entry's list shows "No Data Found", list and offer screens are
+     * left before their answer, and add to cart on an offer screen without its details adds nothing.
+     */
+    private void offerScreensSurvive(String entry, Class<? extends Fragment> listScreen, String offer,
+                                     Class<? extends Fragment> offerScreen, int addToCart) {
+        guestAddress();
+        app = startApp();
+        waitForText(app.findViewById(R.id.menuList), entry);
+        server.breaks(500, "GetItemCategory");
+        drawer(entry);
+        waitForToast("No Data Found");
+        openAndLeave(app.findViewById(R.id.menuList), entry);
+        server.repaired();
+        drawer(entry);
+        openAndLeave(waitForScreen(listScreen).getView(), offer);
+        View list = waitForScreen(listScreen).getView();
+        waitForText(list, offer);
+        server.breaks(500, "GetItemCategory");
+        ShadowToast.reset();
+        tapText(list, offer);
+        waitForToast("No Data Found");
+        tap(waitForScreen(offerScreen).getView().findViewById(addToCart));
+        assertEquals(0, Storage.orderDetailList.size());
     }
 
     /** Opens the entry of the list and goes back before its screen has its answer. */
