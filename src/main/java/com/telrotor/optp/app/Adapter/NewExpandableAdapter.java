@@ -181,8 +181,8 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
         } else
             checkImv.setImageResource(R.drawable.disable_check);
 
-        if (childrenList.get(groupPosition).get(childPosition).isQuantitySelectedByUser() != 0)
-            checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName() + "      -      " + childrenList.get(groupPosition).get(childPosition).isQuantitySelectedByUser());
+        if (childrenList.get(groupPosition).get(childPosition).getQuantitySelectedByUser() != 0)
+            checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName() + "      -      " + childrenList.get(groupPosition).get(childPosition).getQuantitySelectedByUser());
         else
             checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName());
         detail.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
 
                 quantityTemp = 0;
                 for (int i = 0; i < childrenList.get(groupPosition).size(); i++) {
-                    quantityTemp = quantityTemp + childrenList.get(groupPosition).get(i).isQuantitySelectedByUser();
+                    quantityTemp = quantityTemp + childrenList.get(groupPosition).get(i).getQuantitySelectedByUser();
                     Log.d("quaf", "total " + quantityTemp);
                 }
                 // The clicked child's getMaxQty is used as the limit for the whole group. With max
@@ -225,7 +225,7 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                                 childrenList.get(groupPosition).get(childPosition).setQuantitySelectedByUser(qty);
                                 childrenList.get(groupPosition).get(childPosition).setTotalQuantitySelectedByUser(quantityTemp + qty);
 
-                                checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName() + "      -      " + childrenList.get(groupPosition).get(childPosition).isQuantitySelectedByUser());
+                                checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName() + "      -      " + childrenList.get(groupPosition).get(childPosition).getQuantitySelectedByUser());
                                 detail.setText("");
                                 if (childrenList.get(groupPosition).get(childPosition).getComboItemPrice() != 0) {
                                     String name = checkBox.getText().toString();
@@ -253,7 +253,7 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
                         childrenList.get(groupPosition).get(childPosition).setChecked(true);
                         childrenList.get(groupPosition).get(childPosition).setQuantitySelectedByUser(childrenList.get(groupPosition).get(childPosition).getMaxQty());
                         childrenList.get(groupPosition).get(childPosition).setTotalQuantitySelectedByUser(childrenList.get(groupPosition).get(childPosition).getMaxQty());
-                        checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName() + "      -      " + childrenList.get(groupPosition).get(childPosition).isQuantitySelectedByUser());
+                        checkBox.setText(childrenList.get(groupPosition).get(childPosition).getItemName() + "      -      " + childrenList.get(groupPosition).get(childPosition).getQuantitySelectedByUser());
                         detail.setText("");
                         if (childrenList.get(groupPosition).get(childPosition).getComboItemPrice() != 0) {
                             String name = checkBox.getText().toString();

@@ -148,7 +148,7 @@ public class DealsDetailFragment extends Fragment {
 
                     int value = hashMap.containsKey(groupId) ? hashMap.get(groupId) : 0;
 
-                    hashMap.put(groupId, value + category.isQuantitySelectedByUser());
+                    hashMap.put(groupId, value + category.getQuantitySelectedByUser());
                 }
 
                 boolean valueToAdd = true;
@@ -269,7 +269,7 @@ public class DealsDetailFragment extends Fragment {
 
                 orderDetailItem.setItemAdonsList(itemAdOnList);
 
-                orderDetailItem.setQuantitySelected(NewExpandableAdapter.itemCategory[i].isQuantitySelectedByUser());
+                orderDetailItem.setQuantitySelected(NewExpandableAdapter.itemCategory[i].getQuantitySelectedByUser());
 
                 orderDetailItem.setTotalPrice(NewExpandableAdapter.itemCategory[i].getComboItemPrice());
 

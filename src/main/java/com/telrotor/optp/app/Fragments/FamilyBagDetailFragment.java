@@ -132,7 +132,7 @@ public class FamilyBagDetailFragment extends Fragment {
                         maxMap.put(item.getGroupId(), item.getMaxQty());
                     }
                     selectedMap.put(item.getGroupId(),
-                            (selectedMap.containsKey(item.getGroupId()) ? selectedMap.get(item.getGroupId()) : 0) + item.isQuantitySelectedByUser());
+                            (selectedMap.containsKey(item.getGroupId()) ? selectedMap.get(item.getGroupId()) : 0) + item.getQuantitySelectedByUser());
                 }
 
                 // every group needs at least its maximum quantity selected
@@ -212,7 +212,7 @@ public class FamilyBagDetailFragment extends Fragment {
                 orderDetailItem.setItemId(String.valueOf(NewExpandableAdapter.itemCategory[i].getItemId()));
                 orderDetailItem.setItemName(NewExpandableAdapter.itemCategory[i].getItemName());
                 orderDetailItem.setItemAdonsList(items);
-                orderDetailItem.setQuantitySelected(NewExpandableAdapter.itemCategory[i].isQuantitySelectedByUser());
+                orderDetailItem.setQuantitySelected(NewExpandableAdapter.itemCategory[i].getQuantitySelectedByUser());
                 orderDetailItem.setTotalPrice(NewExpandableAdapter.itemCategory[i].getComboItemPrice());// item price
                 orderDetailItem.setPrice(NewExpandableAdapter.itemCategory[i].getComboItemPrice());
                 // set discount price

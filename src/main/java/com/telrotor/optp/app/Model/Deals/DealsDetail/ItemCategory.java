@@ -127,7 +127,7 @@ public class ItemCategory {
 
     int quantitySelectedByUser = 0;
 
-    public int isQuantitySelectedByUser() {
+    public int getQuantitySelectedByUser() {
         return quantitySelectedByUser;
     }
 
