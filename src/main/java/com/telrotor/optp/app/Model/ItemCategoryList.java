@@ -54,8 +54,7 @@ public class ItemCategoryList {
      */
     public double getDiscountPrice(){
         if(hasDiscount()){
-            double discountPrice=(offerPercentage*1.0/100)*(price*1.0);
-            return Math.round(discountPrice);
+            return Math.round((offerPercentage*1.0/100)*(price*1.0));
         }
         return 0;
     }
