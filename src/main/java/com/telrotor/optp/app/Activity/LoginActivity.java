@@ -18,7 +18,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -89,17 +88,17 @@ public class LoginActivity extends AppCompatActivity {
 
         }
         FacebookSdk.sdkInitialize(getApplicationContext());
-        frameFB = (FrameLayout)findViewById(R.id.frameFB);
-        nameEdt = (EditText)findViewById(R.id.emailEdt);
-        pass = (EditText)findViewById(R.id.passEdt);
-        backBtn = (ImageView)findViewById(R.id.backBtn);
+        frameFB = findViewById(R.id.frameFB);
+        nameEdt = findViewById(R.id.emailEdt);
+        pass = findViewById(R.id.passEdt);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        signIn = (Button)findViewById(R.id.sign_in);
+        signIn = findViewById(R.id.sign_in);
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
                 forgetDialog();
             }
         });
-        skipTv = (TextView)findViewById(R.id.skipTv);
+        skipTv = findViewById(R.id.skipTv);
         skipTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        registerTv = (TextView)findViewById(R.id.login_register_tv);
+        registerTv = findViewById(R.id.login_register_tv);
         registerTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void setUpFacebook(){
-        loginButton = (LoginButton) findViewById(R.id.button_facebook_login);
+        loginButton = findViewById(R.id.button_facebook_login);
 
         loginButton.setReadPermissions("email", "public_profile");
         findViewById(R.id.btnfb).setOnClickListener(new View.OnClickListener() {
@@ -326,10 +325,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void forgetDialog(){
         LayoutInflater inflater =(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.forgetdialog,(ViewGroup)findViewById(R.id.layout_root));
+        View view = inflater.inflate(R.layout.forgetdialog,findViewById(R.id.layout_root));
 
-        final EditText number = (EditText) view.findViewById(R.id.numberEdt);
-        TextView textview = (TextView) view.findViewById(R.id.text);
+        final EditText number = view.findViewById(R.id.numberEdt);
+        TextView textview = view.findViewById(R.id.text);
         textview.setText("Don't worry just fill in your Phone Number and we'll help you find your password");
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setCancelable(false);
