@@ -72,10 +72,10 @@ public class ManualAddAddressActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_add_address);
-        submitAddressButton= (Button) findViewById(R.id.submitAddressButton);
+        submitAddressButton= findViewById(R.id.submitAddressButton);
 
 
-        areawLw= (ListView) findViewById(R.id.selectAreaLvw);
+        areawLw= findViewById(R.id.selectAreaLvw);
         // Keep the parent from taking over touches so the list can scroll
         areawLw.setOnTouchListener(new View.OnTouchListener() {
 
@@ -86,10 +86,10 @@ public class ManualAddAddressActivity extends AppCompatActivity {
                 return false;
             }
         });
-        areaEdt= (EditText) findViewById(R.id.areaEdt);
-        selectedArea= (TextView) findViewById(R.id.selectedAreaTv);
+        areaEdt= findViewById(R.id.areaEdt);
+        selectedArea= findViewById(R.id.selectedAreaTv);
         selectedArea.setVisibility(View.GONE);
-        addressEdt= (EditText) findViewById(R.id.addressEdt);
+        addressEdt= findViewById(R.id.addressEdt);
         submitAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -158,7 +158,7 @@ public class ManualAddAddressActivity extends AppCompatActivity {
                 .rippleColor(R.color.transparent)
                 .rippleHover(true)
                 .create();
-        areaEdt= (EditText) findViewById(R.id.areaEdt);
+        areaEdt= findViewById(R.id.areaEdt);
         areaEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -184,8 +184,8 @@ public class ManualAddAddressActivity extends AppCompatActivity {
 
             }
         });
-        spinnerCity= (Spinner) findViewById(R.id.updatespinnerCity);
-        spinnerCityL= (LinearLayout) findViewById(R.id.spinnerCityL);
+        spinnerCity= findViewById(R.id.updatespinnerCity);
+        spinnerCityL= findViewById(R.id.spinnerCityL);
         spinnerCityL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
