@@ -32,11 +32,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_forget_password);
-        number = (EditText) findViewById (R.id.numberEdt);
-        passw = (EditText) findViewById (R.id.passEdt);
-        conpass = (EditText) findViewById (R.id.confirmPassEdt);
-        otp = (EditText) findViewById (R.id.otpEdt);
-        submit = (LinearLayout) findViewById (R.id.submitL);
+        number = findViewById (R.id.numberEdt);
+        passw = findViewById (R.id.passEdt);
+        conpass = findViewById (R.id.confirmPassEdt);
+        otp = findViewById (R.id.otpEdt);
+        submit = findViewById (R.id.submitL);
         submit.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
