@@ -58,16 +58,16 @@ public class OnlinePaymentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_online_payment);
         orderID = getIntent().getStringExtra("orderID");
         amount = getIntent().getLongExtra("amount", 0);
-        orderNoTv = (TextView) findViewById(R.id.orderNoTv);
-        amountTv = (TextView) findViewById(R.id.amountTv);
+        orderNoTv = findViewById(R.id.orderNoTv);
+        amountTv = findViewById(R.id.amountTv);
         orderNoTv.setText("Order No: " + orderID);
         amountTv.setText("Amount: Rs." + amount);
-        cardNumber = (EditText) findViewById(R.id.cardNumberEdt);
-        expiry = (EditText) findViewById(R.id.expiryEdt);
-        cvv = (EditText) findViewById(R.id.cvvEdt);
+        cardNumber = findViewById(R.id.cardNumberEdt);
+        expiry = findViewById(R.id.expiryEdt);
+        cvv = findViewById(R.id.cvvEdt);
         // Until an outcome is reported, leaving the screen in any way counts as not paid.
         setResult(RESULT_CANCELED);
-        pay = (Button) findViewById(R.id.payBtn);
+        pay = findViewById(R.id.payBtn);
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
                 }
             }
         });
-        cancel = (Button) findViewById(R.id.cancelBtn);
+        cancel = findViewById(R.id.cancelBtn);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
