@@ -26,12 +26,12 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        name = (EditText) findViewById(R.id.nameEdt);
-        email = (EditText) findViewById(R.id.emailEdt);
-        number = (EditText) findViewById(R.id.numberEdt);
-        passw = (EditText) findViewById(R.id.passEdt);
-        conpass = (EditText) findViewById(R.id.confirmPassEdt);
-        register = (Button) findViewById(R.id.registerBtn);
+        name = findViewById(R.id.nameEdt);
+        email = findViewById(R.id.emailEdt);
+        number = findViewById(R.id.numberEdt);
+        passw = findViewById(R.id.passEdt);
+        conpass = findViewById(R.id.confirmPassEdt);
+        register = findViewById(R.id.registerBtn);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
