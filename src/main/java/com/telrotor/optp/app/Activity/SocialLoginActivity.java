@@ -28,13 +28,13 @@ public class SocialLoginActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_login);
-        name = (EditText) findViewById(R.id.nameEdt);
-        email = (EditText) findViewById(R.id.emailEdt);
-        number = (EditText) findViewById(R.id.numberEdt);
+        name = findViewById(R.id.nameEdt);
+        email = findViewById(R.id.emailEdt);
+        number = findViewById(R.id.numberEdt);
         name.setText(getIntent().getStringExtra("name"));
         email.setText(getIntent().getStringExtra("email"));
         facebookID = getIntent().getStringExtra("FBID");
-        submit = (Button) findViewById(R.id.submitBtn);
+        submit = findViewById(R.id.submitBtn);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
