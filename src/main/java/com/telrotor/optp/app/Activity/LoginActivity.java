@@ -125,8 +125,7 @@ public class LoginActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 String nbr = s.toString();
                 if (nbr.length() > 0){
-                    final boolean checkNumber = checkNumberRegex(nbr);
-                    if (checkNumber) {
+                    if (checkNumberRegex(nbr)) {
                         nameEdt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
                         if(!isAlreadyAddedZero) {
                             if (!nbr.startsWith("0")) {
