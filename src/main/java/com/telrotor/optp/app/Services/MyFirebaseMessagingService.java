@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         NotificationCompat.Builder builder;
 
-        if (android.os.Build.VERSION.SDK_INT == 23) {
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.optp_home_logo);
             builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
