@@ -93,14 +93,14 @@ public class DetailFragment extends Fragment {
 
 
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.detail_fragment, container, false);
-        narration = (TextView) view.findViewById(R.id.categoryChildMenuNarrationTv);
-        productImage = (ImageView) view.findViewById(R.id.productImage);
-        productName = (TextView) view.findViewById(R.id.productName);
-        productPrice = (TextView) view.findViewById(R.id.productPrice);
-        discount = (TextView) view.findViewById(R.id.discount);
-        productQuantity = (TextView) view.findViewById(R.id.quantity);
-        addToCartTv = (TextView) view.findViewById(R.id.addTocartTv);
-        minusQuantity = (TextView) view.findViewById(R.id.minusQuantity);
+        narration = view.findViewById(R.id.categoryChildMenuNarrationTv);
+        productImage = view.findViewById(R.id.productImage);
+        productName = view.findViewById(R.id.productName);
+        productPrice = view.findViewById(R.id.productPrice);
+        discount = view.findViewById(R.id.discount);
+        productQuantity = view.findViewById(R.id.quantity);
+        addToCartTv = view.findViewById(R.id.addTocartTv);
+        minusQuantity = view.findViewById(R.id.minusQuantity);
         minusQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class DetailFragment extends Fragment {
 
             }
         });
-        adonsLv = (ListView) view.findViewById(R.id.adonList);
+        adonsLv = view.findViewById(R.id.adonList);
         // The strike-through shows the undiscounted price next to the current one.
         discount.setPaintFlags(discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         addToCartTv.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class DetailFragment extends Fragment {
                 }
             }
         });
-        plusQuantity = (TextView) view.findViewById(R.id.plusQuantity);
+        plusQuantity = view.findViewById(R.id.plusQuantity);
         plusQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class DetailFragment extends Fragment {
 
         narration.setText(itemCategoryList.getNarration());
         // The activity's homeTv must be a BoldRedText, or this cast throws.
-        final BoldRedText t = (BoldRedText) getActivity().findViewById(R.id.homeTv);
+        final BoldRedText t = getActivity().findViewById(R.id.homeTv);
 
         t.setTextSize(17);
         t.setText(itemCategoryList.getGroupName());
@@ -289,7 +289,7 @@ public class DetailFragment extends Fragment {
     }
 
     private void ChangeTopQuantity() {
-        TextView countItemTv = (TextView) getActivity().findViewById(R.id.quantityTv);
+        TextView countItemTv = getActivity().findViewById(R.id.quantityTv);
         // This counts cart entries, not summed quantities.
         countItemTv.setText("" + Storage.orderDetailList.size());
     }
