@@ -128,7 +128,7 @@ public class CombosFragment extends Fragment {
 
     private void setupUI(final View view) {
 
-        ListView listView = (ListView) view.findViewById(R.id.combos_lv);
+        ListView listView = view.findViewById(R.id.combos_lv);
         listView.setAdapter(new CombosLvAdapter(getContext(),itemCategory ));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
