@@ -129,15 +129,15 @@ public class GroupFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.menu_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_recyclerView);
+        recyclerView = view.findViewById(R.id.menu_recyclerView);
 
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.left_menu_back);
+        ImageView imageView = getActivity().findViewById(R.id.left_menu_back);
         imageView.setImageResource(R.mipmap.back_arrow);
         getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.GONE);
         getActivity().findViewById(R.id.nameLayout).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.homelogo).setVisibility(View.GONE);
         getActivity().findViewById(R.id.homeTv).setVisibility(View.VISIBLE);
-        bt =  (BoldRedText) getActivity().findViewById(R.id.homeTv);
+        bt =  getActivity().findViewById(R.id.homeTv);
 
         // When this fragment's arguments hold category JSON, its id replaces the one taken from
         // categoryId.
