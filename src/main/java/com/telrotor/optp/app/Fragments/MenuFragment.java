@@ -92,9 +92,9 @@ public class MenuFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.menu_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_recyclerView);
+        recyclerView = view.findViewById(R.id.menu_recyclerView);
 
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.left_menu_back);
+        ImageView imageView = getActivity().findViewById(R.id.left_menu_back);
             imageView.setImageResource(R.mipmap.back_arrow);
          getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.GONE);
          getActivity().findViewById(R.id.nameLayout).setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class MenuFragment extends BaseFragment {
         GetCategories();
 
         // The title is set right away, not after the response arrives.
-        BoldRedText bt =  (BoldRedText) getActivity().findViewById(R.id.homeTv);
+        BoldRedText bt =  getActivity().findViewById(R.id.homeTv);
         bt.setTextSize(20);
         bt.setText("MENU");
 
