@@ -60,7 +60,7 @@ public class OrderHistoryFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_history, container, false);
-        orderLs = (ListView) view.findViewById(R.id.orderListView);
+        orderLs = view.findViewById(R.id.orderListView);
 
         showDialog("Loading...");
         histories = new ArrayList<>();
