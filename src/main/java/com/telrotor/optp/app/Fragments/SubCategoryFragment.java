@@ -82,9 +82,9 @@ public class SubCategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.menu_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_recyclerView);
+        recyclerView = view.findViewById(R.id.menu_recyclerView);
 
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.left_menu_back);
+        ImageView imageView = getActivity().findViewById(R.id.left_menu_back);
         imageView.setImageResource(R.mipmap.back_arrow);
         getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.GONE);
         getActivity().findViewById(R.id.nameLayout).setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class SubCategoryFragment extends BaseFragment {
             FilterCategoriesList();
         }
 
-        BoldRedText bt = (BoldRedText) getActivity().findViewById(R.id.homeTv);
+        BoldRedText bt = getActivity().findViewById(R.id.homeTv);
         // The title is the group name of the entry that was passed in.
         bt.setText(menuCategory.getGroupName());
 
