@@ -235,8 +235,7 @@ public class FamilyBagDetailFragment extends Fragment {
     }
 
     private String getUniqueID() {
-        String uniqueID = generateRandomString();
-        return uniqueID;
+        return generateRandomString();
     }
 
     public String generateRandomString() {
@@ -259,8 +258,7 @@ public class FamilyBagDetailFragment extends Fragment {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
