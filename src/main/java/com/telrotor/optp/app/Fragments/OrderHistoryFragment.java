@@ -64,16 +64,11 @@ public class OrderHistoryFragment extends Fragment{
 
         showDialog("Loading...");
         histories = new ArrayList<>();
-        OrderHistory orderHistory1 = new OrderHistory();
-        histories.add(orderHistory1);
-        OrderHistory orderHistory2 = new OrderHistory();
-        histories.add(orderHistory2);
-        OrderHistory orderHistory3 = new OrderHistory();
-        histories.add(orderHistory3);
-        OrderHistory orderHistory4 = new OrderHistory();
-        histories.add(orderHistory4);
-        OrderHistory orderHistory5 = new OrderHistory();
-        histories.add(orderHistory5);
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
         GetOrder();
         return view;
     }
