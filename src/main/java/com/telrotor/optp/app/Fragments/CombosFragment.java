@@ -64,9 +64,9 @@ public class CombosFragment extends Fragment {
         return  view;
     }
 
-    protected void showDialog(String message, String s)
+    protected void showDialog(String title, String message)
     {
-        dialog = ProgressDialog.show(getActivity(), message, s);
+        dialog = ProgressDialog.show(getActivity(), title, message);
     }
 
     protected void showDialog(String message)
