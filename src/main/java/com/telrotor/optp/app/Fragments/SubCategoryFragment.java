@@ -63,9 +63,9 @@ public class SubCategoryFragment extends BaseFragment {
         bundle.putString("catId", categoryId1);
         inst = inst1;
         categoryId = categoryId1;
-        SubCategoryFragment menuFragment = new SubCategoryFragment();
-        menuFragment.setArguments(bundle);
-        return menuFragment;
+        SubCategoryFragment subCategoryFragment = new SubCategoryFragment();
+        subCategoryFragment.setArguments(bundle);
+        return subCategoryFragment;
     }
 
     public SubCategoryFragment() {
