@@ -45,7 +45,7 @@ public class MenuFragment extends BaseFragment {
      * Holds JSON text for an ItemCategory, set by newInstance and parsed in onCreateView. Being
      * static, the latest newInstance call wins for all instances.
      */
-    public static String categoryId = "";
+    public static String categoryJson = "";
     public String type = "Category";
     public String id = "0";
     ItemCategory menuCategory;
@@ -77,12 +77,12 @@ public class MenuFragment extends BaseFragment {
         }
     }
 
-    public static MenuFragment newInstance(int inst1, String categoryId1) {
+    public static MenuFragment newInstance(int inst1, String categoryJson1) {
         Bundle bundle = new Bundle();
         bundle.putInt("", inst1);
-        bundle.putString("catId", categoryId1);
+        bundle.putString("catId", categoryJson1);
         inst = inst1;
-        categoryId = categoryId1;
+        categoryJson = categoryJson1;
         MenuFragment menuFragment = new MenuFragment();
         menuFragment.setArguments(bundle);
         return menuFragment;
@@ -101,7 +101,7 @@ public class MenuFragment extends BaseFragment {
         getActivity().findViewById(R.id.homelogo).setVisibility(View.GONE);
         getActivity().findViewById(R.id.homeTv).setVisibility(View.VISIBLE);
 
-        menuCategory = new Gson().fromJson(MenuFragment.categoryId, ItemCategory.class);
+        menuCategory = new Gson().fromJson(MenuFragment.categoryJson, ItemCategory.class);
 
         showDialog("Loading...");
         // Created before the request starts, because the callback appends to it. A new list per
