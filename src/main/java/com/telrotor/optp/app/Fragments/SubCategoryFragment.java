@@ -33,7 +33,7 @@ public class SubCategoryFragment extends BaseFragment {
      * Holds the JSON of one ItemCategoryList, set by newInstance. Being static, it holds the latest
      * call's value, so onCreateView reads the fragment's own "catId" argument instead.
      */
-    public static String categoryId = "";
+    public static String categoryJson = "";
     ItemCategoryList menuCategory;
     static int inst = 0;
 
@@ -57,12 +57,12 @@ public class SubCategoryFragment extends BaseFragment {
     }
 
 
-    public static SubCategoryFragment newInstance(int inst1, String categoryId1) {
+    public static SubCategoryFragment newInstance(int inst1, String categoryJson1) {
         Bundle bundle = new Bundle();
         bundle.putInt("", inst1);
-        bundle.putString("catId", categoryId1);
+        bundle.putString("catId", categoryJson1);
         inst = inst1;
-        categoryId = categoryId1;
+        categoryJson = categoryJson1;
         SubCategoryFragment subCategoryFragment = new SubCategoryFragment();
         subCategoryFragment.setArguments(bundle);
         return subCategoryFragment;
