@@ -64,9 +64,9 @@ public class CombosFragment extends Fragment {
         return  view;
     }
 
-    protected void showDialog(String message, String s)
+    protected void showDialog(String title, String message)
     {
-        dialog = ProgressDialog.show(getActivity(), message, s);
+        dialog = ProgressDialog.show(getActivity(), title, message);
     }
 
     protected void showDialog(String message)
@@ -128,7 +128,7 @@ public class CombosFragment extends Fragment {
 
     private void setupUI(final View view) {
 
-        ListView listView = (ListView) view.findViewById(R.id.combos_lv);
+        ListView listView = view.findViewById(R.id.combos_lv);
         listView.setAdapter(new CombosLvAdapter(getContext(),itemCategory ));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

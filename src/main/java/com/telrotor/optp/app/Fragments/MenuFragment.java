@@ -45,7 +45,7 @@ public class MenuFragment extends BaseFragment {
      * Holds JSON text for an ItemCategory, set by newInstance and parsed in onCreateView. Being
      * static, the latest newInstance call wins for all instances.
      */
-    public static String categoryId = "";
+    public static String categoryJson = "";
     public String type = "Category";
     public String id = "0";
     ItemCategory menuCategory;
@@ -77,12 +77,12 @@ public class MenuFragment extends BaseFragment {
         }
     }
 
-    public static MenuFragment newInstance(int inst1, String categoryId1) {
+    public static MenuFragment newInstance(int inst1, String categoryJson1) {
         Bundle bundle = new Bundle();
         bundle.putInt("", inst1);
-        bundle.putString("catId", categoryId1);
+        bundle.putString("catId", categoryJson1);
         inst = inst1;
-        categoryId = categoryId1;
+        categoryJson = categoryJson1;
         MenuFragment menuFragment = new MenuFragment();
         menuFragment.setArguments(bundle);
         return menuFragment;
@@ -92,16 +92,16 @@ public class MenuFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.menu_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_recyclerView);
+        recyclerView = view.findViewById(R.id.menu_recyclerView);
 
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.left_menu_back);
+        ImageView imageView = getActivity().findViewById(R.id.left_menu_back);
             imageView.setImageResource(R.mipmap.back_arrow);
          getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.GONE);
          getActivity().findViewById(R.id.nameLayout).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.homelogo).setVisibility(View.GONE);
         getActivity().findViewById(R.id.homeTv).setVisibility(View.VISIBLE);
 
-        menuCategory = new Gson().fromJson(MenuFragment.categoryId, ItemCategory.class);
+        menuCategory = new Gson().fromJson(MenuFragment.categoryJson, ItemCategory.class);
 
         showDialog("Loading...");
         // Created before the request starts, because the callback appends to it. A new list per
@@ -110,7 +110,7 @@ public class MenuFragment extends BaseFragment {
         GetCategories();
 
         // The title is set right away, not after the response arrives.
-        BoldRedText bt =  (BoldRedText) getActivity().findViewById(R.id.homeTv);
+        BoldRedText bt =  getActivity().findViewById(R.id.homeTv);
         bt.setTextSize(20);
         bt.setText("MENU");
 

@@ -60,20 +60,15 @@ public class OrderHistoryFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_history, container, false);
-        orderLs = (ListView) view.findViewById(R.id.orderListView);
+        orderLs = view.findViewById(R.id.orderListView);
 
         showDialog("Loading...");
         histories = new ArrayList<>();
-        OrderHistory orderHistory1 = new OrderHistory();
-        histories.add(orderHistory1);
-        OrderHistory orderHistory2 = new OrderHistory();
-        histories.add(orderHistory2);
-        OrderHistory orderHistory3 = new OrderHistory();
-        histories.add(orderHistory3);
-        OrderHistory orderHistory4 = new OrderHistory();
-        histories.add(orderHistory4);
-        OrderHistory orderHistory5 = new OrderHistory();
-        histories.add(orderHistory5);
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
+        histories.add(new OrderHistory());
         GetOrder();
         return view;
     }

@@ -33,7 +33,7 @@ public class SubCategoryFragment extends BaseFragment {
      * Holds the JSON of one ItemCategoryList, set by newInstance. Being static, it holds the latest
      * call's value, so onCreateView reads the fragment's own "catId" argument instead.
      */
-    public static String categoryId = "";
+    public static String categoryJson = "";
     ItemCategoryList menuCategory;
     static int inst = 0;
 
@@ -57,15 +57,15 @@ public class SubCategoryFragment extends BaseFragment {
     }
 
 
-    public static SubCategoryFragment newInstance(int inst1, String categoryId1) {
+    public static SubCategoryFragment newInstance(int inst1, String categoryJson1) {
         Bundle bundle = new Bundle();
         bundle.putInt("", inst1);
-        bundle.putString("catId", categoryId1);
+        bundle.putString("catId", categoryJson1);
         inst = inst1;
-        categoryId = categoryId1;
-        SubCategoryFragment menuFragment = new SubCategoryFragment();
-        menuFragment.setArguments(bundle);
-        return menuFragment;
+        categoryJson = categoryJson1;
+        SubCategoryFragment subCategoryFragment = new SubCategoryFragment();
+        subCategoryFragment.setArguments(bundle);
+        return subCategoryFragment;
     }
 
     public SubCategoryFragment() {
@@ -82,9 +82,9 @@ public class SubCategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.menu_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_recyclerView);
+        recyclerView = view.findViewById(R.id.menu_recyclerView);
 
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.left_menu_back);
+        ImageView imageView = getActivity().findViewById(R.id.left_menu_back);
         imageView.setImageResource(R.mipmap.back_arrow);
         getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.GONE);
         getActivity().findViewById(R.id.nameLayout).setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class SubCategoryFragment extends BaseFragment {
             FilterCategoriesList();
         }
 
-        BoldRedText bt = (BoldRedText) getActivity().findViewById(R.id.homeTv);
+        BoldRedText bt = getActivity().findViewById(R.id.homeTv);
         // The title is the group name of the entry that was passed in.
         bt.setText(menuCategory.getGroupName());
 
