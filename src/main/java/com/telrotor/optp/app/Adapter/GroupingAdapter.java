@@ -67,7 +67,7 @@ public class GroupingAdapter  extends RecyclerView.Adapter<GroupingAdapter.Holde
 
         public Holder(View itemView) {
             super(itemView);
-            tv=(BoldTextView)itemView.findViewById(R.id.menuTv);
+            tv=itemView.findViewById(R.id.menuTv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

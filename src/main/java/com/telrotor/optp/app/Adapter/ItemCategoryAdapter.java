@@ -70,7 +70,7 @@ public class ItemCategoryAdapter extends RecyclerView.Adapter<ItemCategoryAdapte
 
         public Holder(View itemView) {
             super(itemView);
-            tv=(BoldTextView)itemView.findViewById(R.id.menuTv);
+            tv=itemView.findViewById(R.id.menuTv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -81,7 +81,7 @@ public class ItemCategoryAdapter extends RecyclerView.Adapter<ItemCategoryAdapte
                     fragmentNavigation.pushFragment(GroupFragment.newInstance(1,jsonString));
                 }
             });
-            imv=(ImageView)itemView.findViewById(R.id.categoryImv);
+            imv=itemView.findViewById(R.id.categoryImv);
 
         }
     }

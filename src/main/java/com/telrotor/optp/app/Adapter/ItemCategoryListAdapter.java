@@ -94,13 +94,13 @@ public class ItemCategoryListAdapter extends RecyclerView.Adapter<ItemCategoryLi
         LinearLayout categoryChild;
         public Holder(View itemView) {
             super(itemView);
-            imv=(ImageView)itemView.findViewById(R.id.categoryImv);
-            tv=(BoldTextView)itemView.findViewById(R.id.menuTv);
-            categoryChildPrice=(BoldRedText)itemView.findViewById(R.id.categoryChildPriceTv);
-            discount=(BoldRedText)itemView.findViewById(R.id.discount);
-            categoryChildTv=(BoldTextView)itemView.findViewById(R.id.categoryChildMenuTv);
-            narrationTv=(CustomTextView)itemView.findViewById(R.id.categoryChildMenuNarrationTv);
-            categoryChild=(LinearLayout)itemView.findViewById(R.id.categoryChildL);
+            imv=itemView.findViewById(R.id.categoryImv);
+            tv=itemView.findViewById(R.id.menuTv);
+            categoryChildPrice=itemView.findViewById(R.id.categoryChildPriceTv);
+            discount=itemView.findViewById(R.id.discount);
+            categoryChildTv=itemView.findViewById(R.id.categoryChildMenuTv);
+            narrationTv=itemView.findViewById(R.id.categoryChildMenuNarrationTv);
+            categoryChild=itemView.findViewById(R.id.categoryChildL);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -161,9 +161,9 @@ public class ItemSubAdOnAdapter extends ArrayAdapter<ItemAdOn> {
 
         Holder(View view) {
 
-            check = (CheckBox) view.findViewById(R.id.radioTv);
-            price = (TextView) view.findViewById(R.id.priceAdonTv);
-            spinner = (Spinner) view.findViewById(R.id.spinnerQty);
+            check = view.findViewById(R.id.radioTv);
+            price = view.findViewById(R.id.priceAdonTv);
+            spinner = view.findViewById(R.id.spinnerQty);
         }
     }
 

@@ -150,7 +150,7 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.expandablelv_parent, null);
-        TextView textView = (TextView) view.findViewById(R.id.expandable_lv_parent_tv);
+        TextView textView = view.findViewById(R.id.expandable_lv_parent_tv);
         textView.setText(parentList.get(groupPosition));
         return view;
     }

@@ -51,7 +51,7 @@ public class NewQuantityDialog extends Dialog {
         // Back and outside taps cannot close it, so the dialog closes only when an item is tapped.
         setCancelable(false);
 
-        ListView lv = (ListView) findViewById(R.id.quantity_dialog_lv);
+        ListView lv = findViewById(R.id.quantity_dialog_lv);
         lv.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, quantities));
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
