@@ -257,9 +257,9 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                         // Each checked add-on is taken off both totals as quantity times the
                         // integer part of its price, and the item's extra price off the total.
                         for (int i = 0; i < childrenList.get(parent).get(child).getItemAdOnList().size(); i++) {
-                            if (((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).isChecked()) {
-                                adOnTotal = adOnTotal - ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getAdOnQty() * ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getPrice().intValue();
-                                total = total - ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getAdOnQty() * ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getPrice().intValue();
+                            if (childrenList.get(parent).get(child).getItemAdOnList().get(i).isChecked()) {
+                                adOnTotal = adOnTotal - childrenList.get(parent).get(child).getItemAdOnList().get(i).getAdOnQty() * childrenList.get(parent).get(child).getItemAdOnList().get(i).getPrice().intValue();
+                                total = total - childrenList.get(parent).get(child).getItemAdOnList().get(i).getAdOnQty() * childrenList.get(parent).get(child).getItemAdOnList().get(i).getPrice().intValue();
                             }
                         }
                         if (childrenList.get(parent).get(child).getComboItemPriceNumber() != 0) {
@@ -284,9 +284,9 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                     childrenList.get(parent).get(child).setTotalQuantitySelectedByUser(0);
                     checkImv.setImageResource(R.drawable.disable_check);
                     for (int i = 0; i < childrenList.get(parent).get(child).getItemAdOnList().size(); i++) {
-                        if (((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).isChecked()) {
-                            adOnTotal = adOnTotal - ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getAdOnQty() * ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getPrice().intValue();
-                            total = total - ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getAdOnQty() * ((ItemAdOn) childrenList.get(parent).get(child).getItemAdOnList().get(i)).getPrice().intValue();
+                        if (childrenList.get(parent).get(child).getItemAdOnList().get(i).isChecked()) {
+                            adOnTotal = adOnTotal - childrenList.get(parent).get(child).getItemAdOnList().get(i).getAdOnQty() * childrenList.get(parent).get(child).getItemAdOnList().get(i).getPrice().intValue();
+                            total = total - childrenList.get(parent).get(child).getItemAdOnList().get(i).getAdOnQty() * childrenList.get(parent).get(child).getItemAdOnList().get(i).getPrice().intValue();
                         }
                     }
                     if (childrenList.get(parent).get(child).getComboItemPriceNumber() != 0) {
@@ -370,9 +370,9 @@ public class ExpandableComboLvAdapter extends BaseExpandableListAdapter {
                                 // Adds quantity times the integer part of the price. For example,
                                 // 2 × 49.5 adds 98, not 99.
                                 for (int k = 0; k < itemCategory[id_index].getItemAdOnList().size(); k++) {
-                                    if (((ItemAdOn) itemCategory[id_index].getItemAdOnList().get(k)).isChecked()) {
-                                        adOnTotal = adOnTotal + ((ItemAdOn) itemCategory[id_index].getItemAdOnList().get(k)).getAdOnQty() * ((ItemAdOn) itemCategory[id_index].getItemAdOnList().get(k)).getPrice().intValue();
-                                        total = total + ((ItemAdOn) itemCategory[id_index].getItemAdOnList().get(k)).getAdOnQty() * ((ItemAdOn) itemCategory[id_index].getItemAdOnList().get(k)).getPrice().intValue();
+                                    if (itemCategory[id_index].getItemAdOnList().get(k).isChecked()) {
+                                        adOnTotal = adOnTotal + itemCategory[id_index].getItemAdOnList().get(k).getAdOnQty() * itemCategory[id_index].getItemAdOnList().get(k).getPrice().intValue();
+                                        total = total + itemCategory[id_index].getItemAdOnList().get(k).getAdOnQty() * itemCategory[id_index].getItemAdOnList().get(k).getPrice().intValue();
                                     }
                                 }
                                 if (itemCategory[id_index].getComboItemPriceNumber() != 0) {
