@@ -86,7 +86,7 @@ public class CartLvAdapter extends ArrayAdapter {
         // A combo amount of 0 marks a single item, whose first OrderDetailItem carries the
         // quantity and add-ons. Any other value is a combo.
         if (orderDetailList.get(position).getComboAmount() == 0) {
-            orderDetailItem = (OrderDetailItem) orderDetailList.get(position).getOrderDetailItem().get(0);
+            orderDetailItem = orderDetailList.get(position).getOrderDetailItem().get(0);
             title.setText(orderDetailItem.getItemName());
             qty.setText("X" + orderDetailItem.getQuantitySelected());
             String adonname = "";
@@ -120,7 +120,7 @@ public class CartLvAdapter extends ArrayAdapter {
         } else {
             String adonName = "";
             for (int j = 0; j < orderDetailList.get(position).getOrderDetailItem().size(); j++) {
-                orderDetailItem = (OrderDetailItem) orderDetailList.get(position).getOrderDetailItem().get(j);
+                orderDetailItem = orderDetailList.get(position).getOrderDetailItem().get(j);
                 title.setText(orderDetailList.get(position).getComboname());
                 for (int i = 0; i < orderDetailItem.getItemAdonsList().size(); i++) {
                     if (orderDetailItem.getItemAdonsList().get(i).isChecked()) {
@@ -136,7 +136,7 @@ public class CartLvAdapter extends ArrayAdapter {
             qty.setText("X" + orderDetailList.get(position).getQty());
             int addOnPrize = 0;
             for (int k = 0; k < orderDetailList.get(position).getOrderDetailItem().size(); k++) {
-                orderDetailItem = (OrderDetailItem) orderDetailList.get(position).getOrderDetailItem().get(k);
+                orderDetailItem = orderDetailList.get(position).getOrderDetailItem().get(k);
                 for (int i = 0; i < orderDetailItem.getItemAdonsList().size(); i++) {
                     if (orderDetailItem.getItemAdonsList().get(i).isChecked()) {
                         addOnPrize = addOnPrize + orderDetailItem.getItemAdonsList().get(i).getAdOnQty() * orderDetailItem.getItemAdonsList().get(i).getPrice();
@@ -225,7 +225,7 @@ public class CartLvAdapter extends ArrayAdapter {
             if (orderDetailList.get(i).getComboAmount() != 0) {
                 int comboPrice = 0;
                 for (int k = 0; k < orderDetailList.get(i).getOrderDetailItem().size(); k++) {
-                    orderDetailItem = (OrderDetailItem) orderDetailList.get(i).getOrderDetailItem().get(k);
+                    orderDetailItem = orderDetailList.get(i).getOrderDetailItem().get(k);
                     for (int j = 0; j < orderDetailItem.getItemAdonsList().size(); j++) {
                         if (orderDetailItem.getItemAdonsList().get(j).isChecked())
                             comboPrice = comboPrice + orderDetailItem.getItemAdonsList().get(j).getAdOnQty() * orderDetailItem.getItemAdonsList().get(j).getPrice();
@@ -245,7 +245,7 @@ public class CartLvAdapter extends ArrayAdapter {
                 List<ItemAdOn> itemAdonList = new ArrayList<>();
                 itemAdonList = orderDetailList.get(i).getOrderDetailItem().get(0).getItemAdonsList();
                 if (itemAdonList.size() != 0) {
-                    totalPrice = (int) ((double) totalPrice +
+                    totalPrice = (int) (totalPrice +
                             (orderDetailList.get(i).getOrderDetailItem().get(0).getQuantitySelected() *
                                     orderDetailList.get(i).getPrice()));
                     for (int l = 0; l < itemAdonList.size(); l++) {
@@ -253,7 +253,7 @@ public class CartLvAdapter extends ArrayAdapter {
                             totalPrice = totalPrice + itemAdonList.get(l).getAdOnQty() * itemAdonList.get(l).getPrice();
                     }
                 } else {
-                    totalPrice = (int) ((double) totalPrice +
+                    totalPrice = (int) (totalPrice +
                             (orderDetailList.get(i).getOrderDetailItem().get(0).getQuantitySelected() *
                                     orderDetailList.get(i).getPrice()));
                 }
