@@ -1,6 +1,7 @@
 package com.telrotor.optp.app.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -47,7 +48,7 @@ public class DealsLvAdapter extends ArrayAdapter {
         // Active items get a transparent background (color 0). Inactive ones are greyed so they
         // still show but look unavailable.
         if (itemCategory[position].isActive()){
-            ll.setBackgroundColor(0);
+            ll.setBackgroundColor(Color.TRANSPARENT);
         }else {
             ll.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
         }
