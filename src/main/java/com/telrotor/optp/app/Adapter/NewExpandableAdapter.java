@@ -72,22 +72,22 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
         // The inner loop advances i past the current group, so the outer loop does not increment.
         for (int i = 0; i < itemCategory.length; ) {
 
-            String intervalId = itemCategory[i].getGroupId();
+            String groupId = itemCategory[i].getGroupId();
             parentList.add(itemCategory[i].getGroupName());
-            ArrayList<ItemCategory> listItemSelected = new ArrayList<>();
+            ArrayList<ItemCategory> groupItems = new ArrayList<>();
             try {
                 // For the last group this loop runs i up to itemCategory.length, and the array
                 // access then throws. The empty catch ends the group there, and i equals the
                 // length, so the outer loop stops.
-                while (intervalId.equals(itemCategory[i].getGroupId())) {
-                    listItemSelected.add(itemCategory[i]);
+                while (groupId.equals(itemCategory[i].getGroupId())) {
+                    groupItems.add(itemCategory[i]);
                     i++;
                 }
             } catch (Exception e) {
 
             }
 
-            childrenList.add(listItemSelected);
+            childrenList.add(groupItems);
         }
     }
 
@@ -366,8 +366,8 @@ public class NewExpandableAdapter extends BaseExpandableListAdapter {
         loader.show();
         Storage.getIntance(context);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<JsonElement> exerciseCall = apiInterface.GetAdOns(itemId, "Addons", Storage.getBranch_id() + "");
-        exerciseCall.enqueue(new Callback<JsonElement>() {
+        Call<JsonElement> addOnsCall = apiInterface.GetAdOns(itemId, "Addons", Storage.getBranch_id() + "");
+        addOnsCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 // The loader is dismissed before parsing, so a JSONException does not leave it
