@@ -76,8 +76,8 @@ public class ItemCategoryAdapter extends RecyclerView.Adapter<ItemCategoryAdapte
                 public void onClick(View view) {
                     // The category is read by adapter position at click time and handed to
                     // GroupFragment as Gson JSON.
-                    ItemCategory itemCategoryList=menuList.get(getAdapterPosition());
-                    String jsonString = new Gson().toJson(itemCategoryList);
+                    ItemCategory itemCategory=menuList.get(getAdapterPosition());
+                    String jsonString = new Gson().toJson(itemCategory);
                     fragmentNavigation.pushFragment(GroupFragment.newInstance(1,jsonString));
                 }
             });
