@@ -48,8 +48,7 @@ public class GroupingAdapter  extends RecyclerView.Adapter<GroupingAdapter.Holde
             // The id is compared in its String.valueOf form, so entries in menuListStr must be
             // that exact text. When several items match, the last one's group name is shown.
             if(String.valueOf(menuList.get(j).getItemGroupId()).equals(menuListStr.get(position))){
-                String groupName=menuList.get(j).getGroupName();
-                holder.tv.setText(groupName);
+                holder.tv.setText(menuList.get(j).getGroupName());
             }
         }
        
