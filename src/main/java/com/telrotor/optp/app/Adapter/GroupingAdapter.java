@@ -48,8 +48,7 @@ public class GroupingAdapter  extends RecyclerView.Adapter<GroupingAdapter.Holde
             // The id is compared in its String.valueOf form, so entries in menuListStr must be
             // that exact text. When several items match, the last one's group name is shown.
             if(String.valueOf(menuList.get(j).getItemGroupId()).equals(menuListStr.get(position))){
-                String groupName=menuList.get(j).getGroupName();
-                holder.tv.setText(groupName);
+                holder.tv.setText(menuList.get(j).getGroupName());
             }
         }
        
@@ -67,7 +66,7 @@ public class GroupingAdapter  extends RecyclerView.Adapter<GroupingAdapter.Holde
 
         public Holder(View itemView) {
             super(itemView);
-            tv=(BoldTextView)itemView.findViewById(R.id.menuTv);
+            tv=itemView.findViewById(R.id.menuTv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -70,18 +70,18 @@ public class ItemCategoryAdapter extends RecyclerView.Adapter<ItemCategoryAdapte
 
         public Holder(View itemView) {
             super(itemView);
-            tv=(BoldTextView)itemView.findViewById(R.id.menuTv);
+            tv=itemView.findViewById(R.id.menuTv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The category is read by adapter position at click time and handed to
                     // GroupFragment as Gson JSON.
-                    ItemCategory itemCategoryList=menuList.get(getAdapterPosition());
-                    String jsonString = new Gson().toJson(itemCategoryList);
+                    ItemCategory itemCategory=menuList.get(getAdapterPosition());
+                    String jsonString = new Gson().toJson(itemCategory);
                     fragmentNavigation.pushFragment(GroupFragment.newInstance(1,jsonString));
                 }
             });
-            imv=(ImageView)itemView.findViewById(R.id.categoryImv);
+            imv=itemView.findViewById(R.id.categoryImv);
 
         }
     }
