@@ -343,7 +343,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
         builder.setCancelable(false);
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
         View mView = layoutInflaterAndroid.inflate(R.layout.dialog_input, null);
-        final EditText input = (EditText) mView.findViewById(R.id.editText);
+        final EditText input = mView.findViewById(R.id.editText);
         builder.setView(mView);
         builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             @Override
@@ -543,7 +543,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
         });
 
 
-        nameLayout = (LinearLayout) findViewById(R.id.nameLayout);
+        nameLayout = findViewById(R.id.nameLayout);
         leftBackIcon = findViewById(R.id.left_menu_back);
         leftBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
