@@ -687,7 +687,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                    boolean canShowDlg = false;
+                    boolean updateFlowStarted = false;
                     // Request the update.
                     if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         try {
@@ -695,13 +695,13 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
                             // Starting the update also resets login and the other stored state, so
                             // the user signs in again after updating.
                             clearAppCache();
-                            canShowDlg = true;
+                            updateFlowStarted = true;
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
                     }
                     // Update flow could not be started: ask the user to update and close
-                    if (!canShowDlg) {
+                    if (!updateFlowStarted) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ParentAcitivity.this);
                         builder.setTitle(getString(R.string.app_name));
                         builder.setMessage("Please update the application.");
