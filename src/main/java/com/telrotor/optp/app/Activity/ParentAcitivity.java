@@ -117,7 +117,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
      * exactly these three.
      */
     private final int INDEX_HOME = FragNavController.TAB1, INDEX_MENU = FragNavController.TAB2,
-            INDEX_FAV = FragNavController.TAB3;
+            INDEX_ORDER_HISTORY = FragNavController.TAB3;
     /**
      * Set by the first back press at a root fragment and cleared again after 3 seconds. A second
      * press while it is set ends the process.
@@ -819,7 +819,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
                 return MenuFragment.newInstance(0, "");
 
 
-            case INDEX_FAV:
+            case INDEX_ORDER_HISTORY:
 
 
                 AccountSharedPref.getIntance(this);
