@@ -142,11 +142,11 @@ public class CheckOutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout);
 
-        cashPayment = (ImageButton) findViewById(R.id.cashPayment);
-        ccPayment = (ImageButton) findViewById(R.id.ccPayment);
+        cashPayment = findViewById(R.id.cashPayment);
+        ccPayment = findViewById(R.id.ccPayment);
 
-        selectedAddress = (TextView) findViewById(R.id.selectedAddress);
-        changeAddressBtn = (Button) findViewById(R.id.changeAddressBtn);
+        selectedAddress = findViewById(R.id.selectedAddress);
+        changeAddressBtn = findViewById(R.id.changeAddressBtn);
         changeAddressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,19 +207,19 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
 
-        taxNo = (TextView) findViewById(R.id.taxNoTv);
-        taxValue = (TextView) findViewById(R.id.taxTv);
-        doubleTaxTv = (TextView) findViewById(R.id.doubleTaxTv);
-        discountDoubleTaxL = (LinearLayout) findViewById(R.id.disountDoubleTaxL);
-        doubletaxNoteL = (LinearLayout) findViewById(R.id.doubleTaxNoteL);
+        taxNo = findViewById(R.id.taxNoTv);
+        taxValue = findViewById(R.id.taxTv);
+        doubleTaxTv = findViewById(R.id.doubleTaxTv);
+        discountDoubleTaxL = findViewById(R.id.disountDoubleTaxL);
+        doubletaxNoteL = findViewById(R.id.doubleTaxNoteL);
 
-        discountNoTv = (TextView) findViewById(R.id.discountNoTv);
-        disountTv = (TextView) findViewById(R.id.discountTv);
+        discountNoTv = findViewById(R.id.discountNoTv);
+        disountTv = findViewById(R.id.discountTv);
 
-        instructionEdt = (EditText) findViewById(R.id.instructionEdt);
-        alternateContactEdt = (EditText) findViewById(R.id.alternateContactEdt);
+        instructionEdt = findViewById(R.id.instructionEdt);
+        alternateContactEdt = findViewById(R.id.alternateContactEdt);
 
-        proceeedOrder = (TextView) findViewById(R.id.proceedOrderTv);
+        proceeedOrder = findViewById(R.id.proceedOrderTv);
         proceeedOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,10 +230,10 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
 
-        deliveryTime = (TextView) findViewById(R.id.deliveryTimeTv);
-        deliveryFess = (TextView) findViewById(R.id.deliveryfeesTv);
-        subtotal = (TextView) findViewById(R.id.subtotalTv);
-        totalPrice = (TextView) findViewById(R.id.totalTv);
+        deliveryTime = findViewById(R.id.deliveryTimeTv);
+        deliveryFess = findViewById(R.id.deliveryfeesTv);
+        subtotal = findViewById(R.id.subtotalTv);
+        totalPrice = findViewById(R.id.totalTv);
 
         Storage.getIntance(CheckOutActivity.this);
         selectedCityId = Storage.getCity_id();
