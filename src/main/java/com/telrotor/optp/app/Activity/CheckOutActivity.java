@@ -281,7 +281,7 @@ public class CheckOutActivity extends AppCompatActivity {
                     // with qty 2 sends ComboAmount 1600.
                     postParam.put("OrderDetail[" + (count) + "][ComboAmount]", Storage.orderDetailList.get(i).getNonFilterPrice() * Storage.orderDetailList.get(i).getQty() + "");
                     postParam.put("OrderDetail[" + (count) + "][ComboQuantity]", Storage.orderDetailList.get(i).getQty() + "");
-                    postParam.put("OrderDetail[" + (count) + "][Price]", (int)Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getNonFilterPrice() + "");
+                    postParam.put("OrderDetail[" + (count) + "][Price]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getNonFilterPrice() + "");
                     postParam.put("OrderDetail[" + (count) + "][ItemId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getItemId() + "");
                     postParam.put("OrderDetail[" + (count) + "][ComboDiscountCode]", Storage.orderDetailList.get(i).getComboDiscountCode() +"");
                     postParam.put("OrderDetail[" + (count) + "][Quantity]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getQuantitySelected() + "");
@@ -318,10 +318,10 @@ public class CheckOutActivity extends AppCompatActivity {
                 postParam.put("OrderDetail[" + (count) + "][RedeemPoint]", "0");
                 postParam.put("OrderDetail[" + (count) + "][ComboAmount]", Storage.orderDetailList.get(i).getComboAmount() + "");
                 // Non-combo lines use only the first detail item, so each line needs at least one.
-                postParam.put("OrderDetail[" + (count) + "][Price]", (int)Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getNonFilterPrice() + "");
+                postParam.put("OrderDetail[" + (count) + "][Price]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getNonFilterPrice() + "");
                 postParam.put("OrderDetail[" + (count) + "][ItemId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getItemId() + "");
                 postParam.put("OrderDetail[" + (count) + "][Quantity]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getQuantitySelected() + "");
-                postParam.put("OrderDetail[" + (count) + "][TotalPrice]", (int)Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getTotalNonFilterPrice() + "");
+                postParam.put("OrderDetail[" + (count) + "][TotalPrice]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getTotalNonFilterPrice() + "");
                 postParam.put("OrderDetail[" + (count) + "][ComboGroupId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getComboGroupId() + "");
                 postParam.put("OrderDetail[" + (count) + "][name]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getItemName() + "");
                 postParam.put("OrderDetail[" + (count) + "][OfferId]", "0");
