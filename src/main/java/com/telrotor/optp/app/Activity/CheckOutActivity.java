@@ -550,7 +550,7 @@ public class CheckOutActivity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObject.getJSONArray("Data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             int typeId = jsonArray.getJSONObject(i).getInt("PaymentTypeId");
-                            if (typeId == 1) {
+                            if (typeId == OnlinePaymentActivity.PAYMENT_TYPE_CARD) {
                                 isCreditCardAvailable = true;
                             }
 
