@@ -65,7 +65,7 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        leftBackIcon = (ImageView) findViewById (R.id.left_menu_back);
+        leftBackIcon = findViewById (R.id.left_menu_back);
         leftBackIcon.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
             }
         });
 
-        checkoutTv = (TextView) findViewById (R.id.cart_checkout_tv);
+        checkoutTv = findViewById (R.id.cart_checkout_tv);
         checkoutTv.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
@@ -106,10 +106,10 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
             }
         });
 
-        ListView itemLv = (ListView) findViewById (R.id.cart_lv);
+        ListView itemLv = findViewById (R.id.cart_lv);
         View bottomRowLayout = LayoutInflater.from (CartActivity.this).inflate (R.layout.bottom_cart_total_price_layout, null);
-        price = (TextView) bottomRowLayout.findViewById (R.id.cart_price_tv);
-        discount = (TextView) bottomRowLayout.findViewById (R.id.discount);
+        price = bottomRowLayout.findViewById (R.id.cart_price_tv);
+        discount = bottomRowLayout.findViewById (R.id.discount);
         // With a deal voucher active, the cart voucher entry is hidden, so no second voucher can
         // be entered.
         if (DealsDetailFragment.voucherModel != null) {
@@ -119,8 +119,8 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
         // The discount view shows the pre-voucher total struck through, next to the reduced price.
         discount.setPaintFlags (discount.getPaintFlags () | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        inputVoucher = (TextView) bottomRowLayout.findViewById (R.id.inputVoucher);
-        removeVoucher = (TextView) bottomRowLayout.findViewById (R.id.removeVoucher);
+        inputVoucher = bottomRowLayout.findViewById (R.id.inputVoucher);
+        removeVoucher = bottomRowLayout.findViewById (R.id.removeVoucher);
         // Restores a voucher kept in the static field from an earlier visit.
         showVoucher();
         removeVoucher.setOnClickListener (new View.OnClickListener () {
@@ -139,7 +139,7 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
                 }
             }
         });
-        addMoreItem = (RelativeLayout) bottomRowLayout.findViewById (R.id.add_more_item);
+        addMoreItem = bottomRowLayout.findViewById (R.id.add_more_item);
         addMoreItem.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
         // Not cancelable, so only Submit or Cancel closes it.
         alertDialogBuilder.setCancelable (false);
         View v = LayoutInflater.from (CartActivity.this).inflate (R.layout.dialog_input, null);
-        final EditText input = (EditText) v.findViewById (R.id.editText);
+        final EditText input = v.findViewById (R.id.editText);
         alertDialogBuilder.setView (v);
         alertDialogBuilder.setPositiveButton ("Submit", new DialogInterface.OnClickListener () {
             @Override
