@@ -172,8 +172,7 @@ public class CartActivity extends AppCompatActivity implements AdapterListener {
         alertDialogBuilder.setPositiveButton ("Submit", new DialogInterface.OnClickListener () {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String item = input.getText ().toString ();
-                fetchVoucherDetail (item);
+                fetchVoucherDetail (input.getText ().toString ());
 
             }
         });
