@@ -24,9 +24,9 @@ public class ThankYouActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thank_you);
         String time = getIntent().getStringExtra("Time");
-        orderNoTv = (TextView) findViewById(R.id.orderNoTv);
-        amountTv = (TextView) findViewById(R.id.amountTv);
-        deliveryTimeTv = (TextView) findViewById(R.id.deliveryTimeTv);
+        orderNoTv = findViewById(R.id.orderNoTv);
+        amountTv = findViewById(R.id.amountTv);
+        deliveryTimeTv = findViewById(R.id.deliveryTimeTv);
         orderNoTv.setText("Order No: " + getIntent().getStringExtra("OrderId"));
         amountTv.setText("Amount: Rs." + getIntent().getStringExtra("Amount"));
         // For example "45" shows as "Expected delivery in 45 minutes".
@@ -35,7 +35,7 @@ public class ThankYouActivity extends AppCompatActivity {
         } else {
             deliveryTimeTv.setText("Expected delivery time: " + time);
         }
-        backHome = (Button) findViewById(R.id.backHomeBtn);
+        backHome = findViewById(R.id.backHomeBtn);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
