@@ -70,7 +70,7 @@ public class ChangeAddressActivity extends AppCompatActivity {
         setContentView (R.layout.activity_change_address);
 
 
-        addNewAddressLayout = (LinearLayout) findViewById (R.id.addNewAddressLayout);
+        addNewAddressLayout = findViewById (R.id.addNewAddressLayout);
         addNewAddressLayout.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class ChangeAddressActivity extends AppCompatActivity {
                 .rippleHover(true)
                 .create();
 
-        selectAddressBtn = (Button) findViewById (R.id.submitAddressButton);
+        selectAddressBtn = findViewById (R.id.submitAddressButton);
         selectAddressBtn.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class ChangeAddressActivity extends AppCompatActivity {
                 finish ();
             }
         });
-        spinnerAlreadyAvailable = (Spinner) findViewById (R.id.spinnerAlreadyAvailable);
+        spinnerAlreadyAvailable = findViewById (R.id.spinnerAlreadyAvailable);
         showDialog ("Loading...");
         GetAccountDetails ();
     }
