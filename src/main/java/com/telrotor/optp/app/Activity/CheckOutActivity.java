@@ -142,11 +142,11 @@ public class CheckOutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout);
 
-        cashPayment = (ImageButton) findViewById(R.id.cashPayment);
-        ccPayment = (ImageButton) findViewById(R.id.ccPayment);
+        cashPayment = findViewById(R.id.cashPayment);
+        ccPayment = findViewById(R.id.ccPayment);
 
-        selectedAddress = (TextView) findViewById(R.id.selectedAddress);
-        changeAddressBtn = (Button) findViewById(R.id.changeAddressBtn);
+        selectedAddress = findViewById(R.id.selectedAddress);
+        changeAddressBtn = findViewById(R.id.changeAddressBtn);
         changeAddressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,19 +207,19 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
 
-        taxNo = (TextView) findViewById(R.id.taxNoTv);
-        taxValue = (TextView) findViewById(R.id.taxTv);
-        doubleTaxTv = (TextView) findViewById(R.id.doubleTaxTv);
-        discountDoubleTaxL = (LinearLayout) findViewById(R.id.disountDoubleTaxL);
-        doubletaxNoteL = (LinearLayout) findViewById(R.id.doubleTaxNoteL);
+        taxNo = findViewById(R.id.taxNoTv);
+        taxValue = findViewById(R.id.taxTv);
+        doubleTaxTv = findViewById(R.id.doubleTaxTv);
+        discountDoubleTaxL = findViewById(R.id.disountDoubleTaxL);
+        doubletaxNoteL = findViewById(R.id.doubleTaxNoteL);
 
-        discountNoTv = (TextView) findViewById(R.id.discountNoTv);
-        disountTv = (TextView) findViewById(R.id.discountTv);
+        discountNoTv = findViewById(R.id.discountNoTv);
+        disountTv = findViewById(R.id.discountTv);
 
-        instructionEdt = (EditText) findViewById(R.id.instructionEdt);
-        alternateContactEdt = (EditText) findViewById(R.id.alternateContactEdt);
+        instructionEdt = findViewById(R.id.instructionEdt);
+        alternateContactEdt = findViewById(R.id.alternateContactEdt);
 
-        proceeedOrder = (TextView) findViewById(R.id.proceedOrderTv);
+        proceeedOrder = findViewById(R.id.proceedOrderTv);
         proceeedOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,10 +230,10 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
 
-        deliveryTime = (TextView) findViewById(R.id.deliveryTimeTv);
-        deliveryFess = (TextView) findViewById(R.id.deliveryfeesTv);
-        subtotal = (TextView) findViewById(R.id.subtotalTv);
-        totalPrice = (TextView) findViewById(R.id.totalTv);
+        deliveryTime = findViewById(R.id.deliveryTimeTv);
+        deliveryFess = findViewById(R.id.deliveryfeesTv);
+        subtotal = findViewById(R.id.subtotalTv);
+        totalPrice = findViewById(R.id.totalTv);
 
         Storage.getIntance(CheckOutActivity.this);
         selectedCityId = Storage.getCity_id();
@@ -281,7 +281,7 @@ public class CheckOutActivity extends AppCompatActivity {
                     // with qty 2 sends ComboAmount 1600.
                     postParam.put("OrderDetail[" + (count) + "][ComboAmount]", Storage.orderDetailList.get(i).getNonFilterPrice() * Storage.orderDetailList.get(i).getQty() + "");
                     postParam.put("OrderDetail[" + (count) + "][ComboQuantity]", Storage.orderDetailList.get(i).getQty() + "");
-                    postParam.put("OrderDetail[" + (count) + "][Price]", (int)Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getNonFilterPrice() + "");
+                    postParam.put("OrderDetail[" + (count) + "][Price]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getNonFilterPrice() + "");
                     postParam.put("OrderDetail[" + (count) + "][ItemId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getItemId() + "");
                     postParam.put("OrderDetail[" + (count) + "][ComboDiscountCode]", Storage.orderDetailList.get(i).getComboDiscountCode() +"");
                     postParam.put("OrderDetail[" + (count) + "][Quantity]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getQuantitySelected() + "");
@@ -318,10 +318,10 @@ public class CheckOutActivity extends AppCompatActivity {
                 postParam.put("OrderDetail[" + (count) + "][RedeemPoint]", "0");
                 postParam.put("OrderDetail[" + (count) + "][ComboAmount]", Storage.orderDetailList.get(i).getComboAmount() + "");
                 // Non-combo lines use only the first detail item, so each line needs at least one.
-                postParam.put("OrderDetail[" + (count) + "][Price]", (int)Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getNonFilterPrice() + "");
+                postParam.put("OrderDetail[" + (count) + "][Price]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getNonFilterPrice() + "");
                 postParam.put("OrderDetail[" + (count) + "][ItemId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getItemId() + "");
                 postParam.put("OrderDetail[" + (count) + "][Quantity]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getQuantitySelected() + "");
-                postParam.put("OrderDetail[" + (count) + "][TotalPrice]", (int)Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getTotalNonFilterPrice() + "");
+                postParam.put("OrderDetail[" + (count) + "][TotalPrice]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getTotalNonFilterPrice() + "");
                 postParam.put("OrderDetail[" + (count) + "][ComboGroupId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getComboGroupId() + "");
                 postParam.put("OrderDetail[" + (count) + "][name]", Storage.orderDetailList.get(i).getOrderDetailItem().get(0).getItemName() + "");
                 postParam.put("OrderDetail[" + (count) + "][OfferId]", "0");
@@ -550,7 +550,7 @@ public class CheckOutActivity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObject.getJSONArray("Data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             int typeId = jsonArray.getJSONObject(i).getInt("PaymentTypeId");
-                            if (typeId == 1) {
+                            if (typeId == OnlinePaymentActivity.PAYMENT_TYPE_CARD) {
                                 isCreditCardAvailable = true;
                             }
 

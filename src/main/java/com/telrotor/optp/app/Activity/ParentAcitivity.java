@@ -117,7 +117,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
      * exactly these three.
      */
     private final int INDEX_HOME = FragNavController.TAB1, INDEX_MENU = FragNavController.TAB2,
-            INDEX_FAV = FragNavController.TAB3;
+            INDEX_ORDER_HISTORY = FragNavController.TAB3;
     /**
      * Set by the first back press at a root fragment and cleared again after 3 seconds. A second
      * press while it is set ends the process.
@@ -343,7 +343,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
         builder.setCancelable(false);
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
         View mView = layoutInflaterAndroid.inflate(R.layout.dialog_input, null);
-        final EditText input = (EditText) mView.findViewById(R.id.editText);
+        final EditText input = mView.findViewById(R.id.editText);
         builder.setView(mView);
         builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             @Override
@@ -543,7 +543,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
         });
 
 
-        nameLayout = (LinearLayout) findViewById(R.id.nameLayout);
+        nameLayout = findViewById(R.id.nameLayout);
         leftBackIcon = findViewById(R.id.left_menu_back);
         leftBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -687,7 +687,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                    boolean canShowDlg = false;
+                    boolean updateFlowStarted = false;
                     // Request the update.
                     if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         try {
@@ -695,13 +695,13 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
                             // Starting the update also resets login and the other stored state, so
                             // the user signs in again after updating.
                             clearAppCache();
-                            canShowDlg = true;
+                            updateFlowStarted = true;
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
                     }
                     // Update flow could not be started: ask the user to update and close
-                    if (!canShowDlg) {
+                    if (!updateFlowStarted) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ParentAcitivity.this);
                         builder.setTitle(getString(R.string.app_name));
                         builder.setMessage("Please update the application.");
@@ -819,7 +819,7 @@ public class ParentAcitivity extends AppCompatActivity implements BaseFragment.F
                 return MenuFragment.newInstance(0, "");
 
 
-            case INDEX_FAV:
+            case INDEX_ORDER_HISTORY:
 
 
                 AccountSharedPref.getIntance(this);
