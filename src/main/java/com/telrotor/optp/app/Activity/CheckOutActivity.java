@@ -285,9 +285,7 @@ public class CheckOutActivity extends AppCompatActivity {
                     postParam.put("OrderDetail[" + (count) + "][ItemId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getItemId() + "");
                     postParam.put("OrderDetail[" + (count) + "][ComboDiscountCode]", Storage.orderDetailList.get(i).getComboDiscountCode() +"");
                     postParam.put("OrderDetail[" + (count) + "][Quantity]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getQuantitySelected() + "");
-                    // The cast applies to the item total before multiplying by combo quantity, so
-                    // fractions are dropped per item. For example, 250.9 with qty 2 gives 500.
-                    postParam.put("OrderDetail[" + (count) + "][TotalPrice]", ((int)Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getTotalNonFilterPrice() * Storage.orderDetailList.get(i).getQty())+ "");
+                    postParam.put("OrderDetail[" + (count) + "][TotalPrice]", (Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getTotalNonFilterPrice() * Storage.orderDetailList.get(i).getQty())+ "");
                     postParam.put("OrderDetail[" + (count) + "][ComboGroupId]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getComboGroupId() + "");
                     postParam.put("OrderDetail[" + (count) + "][name]", Storage.orderDetailList.get(i).getOrderDetailItem().get(j).getItemName() + "");
                     postParam.put("OrderDetail[" + (count) + "][OfferId]", "0");
