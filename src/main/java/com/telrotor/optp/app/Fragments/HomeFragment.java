@@ -148,9 +148,9 @@ public class HomeFragment extends Fragment {
         getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.nameLayout).setVisibility(View.GONE);
 
-        existingLocation = (ListView) view.findViewById(R.id.existingAddressLw);
+        existingLocation = view.findViewById(R.id.existingAddressLw);
 
-        mainScrollVw = (NestedScrollView) view.findViewById(R.id.mainScrollView);
+        mainScrollVw = view.findViewById(R.id.mainScrollView);
 
         mainScrollVw.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        savedAddressForHomeTv = (TextView) getActivity().findViewById(R.id.addressTv);
+        savedAddressForHomeTv = getActivity().findViewById(R.id.addressTv);
 
         existingLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment {
         // as the code.
         builder.setCancelable(false);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input, null);
-        final EditText input = (EditText) view.findViewById(R.id.editText);
+        final EditText input = view.findViewById(R.id.editText);
         builder.setView(view);
         builder.setPositiveButton(
                 "Submit",
