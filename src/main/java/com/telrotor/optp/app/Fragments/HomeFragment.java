@@ -118,18 +118,18 @@ public class HomeFragment extends Fragment {
         }
 
         // Cap the items' height at 150.
-        int totalDividersHeight;
+        int cappedItemsHeight;
         if (totalItemsHeight <= 150) {
-            totalDividersHeight = totalItemsHeight;
+            cappedItemsHeight = totalItemsHeight;
         } else {
-            totalDividersHeight = 150;
+            cappedItemsHeight = 150;
         }
 
         // Set list height.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Worked example: three rows of 60 px total 180, which is capped to 150. With a divider of
         // 2 px the list gets 150 + 2 * (3 - 1) = 154 px.
-        params.height = totalDividersHeight + (listView.getDividerHeight() *
+        params.height = cappedItemsHeight + (listView.getDividerHeight() *
                 (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
