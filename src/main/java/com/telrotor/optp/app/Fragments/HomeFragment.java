@@ -455,15 +455,12 @@ public class HomeFragment extends Fragment {
                     final ImageView[] img = new ImageView[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         card[i] = new CardView(context);
-                        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        card[i].setLayoutParams(llp);
+                        card[i].setLayoutParams(new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         image[i] = new LinearLayout(context);
-                        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        image[i].setLayoutParams(llp1);
+                        image[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         img[i] = new ImageView(context);
-                        LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        img[i].setLayoutParams(img1);
+                        img[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                         Glide.with(context)
                                 .load("https://food-app.example/cms/Uploads/" + jsonArray.getJSONObject(i).getString("ImagePath"))
