@@ -149,7 +149,7 @@ public class DealsFragment extends Fragment {
     }
 
     private void setupUI(View view) {
-        ListView deals_lv = (ListView) view.findViewById(R.id.deals_lv);
+        ListView deals_lv = view.findViewById(R.id.deals_lv);
         DealsLvAdapter adapter = new DealsLvAdapter(getContext(), itemCategory);
         deals_lv.setAdapter(adapter);
         deals_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
