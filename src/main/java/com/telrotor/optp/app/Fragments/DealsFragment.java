@@ -120,13 +120,13 @@ public class DealsFragment extends Fragment {
     protected void showDialog(String title, String cont) {
         dialog = ProgressDialog.show(getActivity(), title, cont);
     }
-    protected void showDialog(String c) {
+    protected void showDialog(String message) {
 
         // While a dialog is showing, further calls do nothing, so dialogs never stack.
         if(dialog!=null &&dialog.isShowing()){
 
         }else {
-            dialog = ProgressDialog.show(getActivity(), "Please wait...", c, false, true);
+            dialog = ProgressDialog.show(getActivity(), "Please wait...", message, false, true);
         }
     }
 
@@ -143,9 +143,9 @@ public class DealsFragment extends Fragment {
      * same array.
      */
     private void showDetails(int position) {
-        DealsDetailFragment r = new DealsDetailFragment(itemCategory[position]);
-        r.type=detailType;
-        ParentAcitivity.mNavController.pushFragment(r);
+        DealsDetailFragment dealsDetailFragment = new DealsDetailFragment(itemCategory[position]);
+        dealsDetailFragment.type=detailType;
+        ParentAcitivity.mNavController.pushFragment(dealsDetailFragment);
     }
 
     private void setupUI(View view) {
@@ -159,21 +159,21 @@ public class DealsFragment extends Fragment {
                 if (itemCategory[position].isActive()) {
 
                     if(isFromPromoOffer){
-                        VoucherModel v=new VoucherModel();
-                        v.setProductID(itemCategory[position].getComboId());
-                        v.setTitle(itemCategory[position].getVoucherName());
-                        v.setAmount(itemCategory[position].isAmount());
+                        VoucherModel voucher=new VoucherModel();
+                        voucher.setProductID(itemCategory[position].getComboId());
+                        voucher.setTitle(itemCategory[position].getVoucherName());
+                        voucher.setAmount(itemCategory[position].isAmount());
                         // A nonzero voucher amount takes precedence. Otherwise the percentage is
                         // used.
                         if(itemCategory[position].getVoucherAmount()!=0){
-                            v.setAmount(itemCategory[position].getVoucherAmount());
+                            voucher.setAmount(itemCategory[position].getVoucherAmount());
                         }else
                         {
-                            v.setPercentage(itemCategory[position].getVoucherPercentage());
+                            voucher.setPercentage(itemCategory[position].getVoucherPercentage());
                         }
                         // Kept static, so it outlives this fragment and is cleared only when a
                         // DealsFragment view is created again.
-                        voucherModel=v;
+                        voucherModel=voucher;
                     }
                     showDetails(position);
                 }
