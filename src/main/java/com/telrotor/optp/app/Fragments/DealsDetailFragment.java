@@ -327,7 +327,7 @@ public class DealsDetailFragment extends Fragment {
 
     private void ChangeTopQuantity() {
 
-        TextView quantityTv = (TextView) getActivity().findViewById(R.id.quantityTv);
+        TextView quantityTv = getActivity().findViewById(R.id.quantityTv);
         quantityTv.setText("" + Storage.orderDetailList.size());
     }
 
