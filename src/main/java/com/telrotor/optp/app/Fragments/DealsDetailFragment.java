@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 
 import retrofit2.Call;
@@ -152,8 +151,7 @@ public class DealsDetailFragment extends Fragment {
                 }
 
                 boolean valueToAdd = true;
-                Set keys = maxQtyMap.keySet();
-                Iterator<String> i = keys.iterator();
+                Iterator<String> i = maxQtyMap.keySet().iterator();
                 String item;
 
                 while (i.hasNext()) {
@@ -294,8 +292,7 @@ public class DealsDetailFragment extends Fragment {
 
     private String getUniqueID() {
 
-        String salt = generateRandomString();
-        return salt;
+        return generateRandomString();
 
     }
 
@@ -320,8 +317,7 @@ public class DealsDetailFragment extends Fragment {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
