@@ -132,7 +132,7 @@ public class DealsDetailFragment extends Fragment {
 
                 // Both maps are keyed by group id. One sums the user-selected quantities per
                 // group. The other keeps the maximum from the first category seen in each group.
-                TreeMap<String, Integer> hashMap = new TreeMap<>();
+                TreeMap<String, Integer> selectedQtyMap = new TreeMap<>();
                 TreeMap<String, Integer> maxQtyMap = new TreeMap<>();
 
                 for (ItemCategory category: itemCategoryArray ) {
@@ -145,9 +145,9 @@ public class DealsDetailFragment extends Fragment {
 
                     }
 
-                    int value = hashMap.containsKey(groupId) ? hashMap.get(groupId) : 0;
+                    int value = selectedQtyMap.containsKey(groupId) ? selectedQtyMap.get(groupId) : 0;
 
-                    hashMap.put(groupId, value + category.isQuantitySelectedByUser());
+                    selectedQtyMap.put(groupId, value + category.isQuantitySelectedByUser());
                 }
 
                 boolean valueToAdd = true;
@@ -160,7 +160,7 @@ public class DealsDetailFragment extends Fragment {
                     // Each group must have a positive selected total at least equal to its
                     // maximum. With a max of 2, picks of 1+1 pass and a single 1 blocks. A group
                     // whose max is 0 still needs at least one pick.
-                    if (hashMap.containsKey(item) && hashMap.get(item) > 0 && hashMap.get(item) >= maxQtyMap.get(item)) {
+                    if (selectedQtyMap.containsKey(item) && selectedQtyMap.get(item) > 0 && selectedQtyMap.get(item) >= maxQtyMap.get(item)) {
                         // group has reached its maximum selection
                     } else {
                         valueToAdd = false;
@@ -327,8 +327,8 @@ public class DealsDetailFragment extends Fragment {
         quantityTv.setText("" + Storage.orderDetailList.size());
     }
 
-    protected void showDialog(String message, String s) {
-        dialog = ProgressDialog.show(getActivity(), message, s);
+    protected void showDialog(String title, String message) {
+        dialog = ProgressDialog.show(getActivity(), title, message);
     }
 
     protected void showDialog(String message) {
