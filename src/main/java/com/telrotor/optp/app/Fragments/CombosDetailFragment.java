@@ -121,7 +121,7 @@ public class CombosDetailFragment extends Fragment {
         // The dialog is dismissed in both onResponse and onFailure.
         showDialog("Loading...");
         getData(view);
-        final RelativeLayout addToCart = (RelativeLayout) view.findViewById(R.id.combos_detail_add_to_cart);
+        final RelativeLayout addToCart = view.findViewById(R.id.combos_detail_add_to_cart);
 
         addToCart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class CombosDetailFragment extends Fragment {
      * Shows the number of cart entries, not the sum of their quantities.
      */
     private void ChangeTopQuantity(){
-        TextView textView = (TextView) getActivity().findViewById(R.id.quantityTv);
+        TextView textView = getActivity().findViewById(R.id.quantityTv);
         textView.setText(""+  Storage.orderDetailList.size());
 
     }
@@ -350,7 +350,7 @@ public class CombosDetailFragment extends Fragment {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void setupUI(final View view){
-        final ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.combos_detail_eLv);
+        final ExpandableListView expandableListView = view.findViewById(R.id.combos_detail_eLv);
         View v = LayoutInflater.from(context).inflate(R.layout.deals_combo_header,null);
 
         v.findViewById(R.id.minusQuantity).setOnClickListener(new View.OnClickListener() {
@@ -380,12 +380,12 @@ public class CombosDetailFragment extends Fragment {
             }
         });
 
-        quantity = (TextView) v.findViewById(R.id.quantity);
-        title = (TextView)v.findViewById(R.id.deals_detail_title_tv);
-        price = (TextView)v.findViewById(R.id.deals_detail_price_tv);
+        quantity = v.findViewById(R.id.quantity);
+        title = v.findViewById(R.id.deals_detail_title_tv);
+        price = v.findViewById(R.id.deals_detail_price_tv);
         discount = v.findViewById(R.id.discount);
         title.setText(itemCategoryArray[0].getComboName());
-        combosIv = (ImageView)v.findViewById(R.id.deals_detail_iv);
+        combosIv = v.findViewById(R.id.deals_detail_iv);
         price.setText(""+itemCategory.getComboAmount());
         narration = v.findViewById(R.id.deals_detail_narration_tv);
         narration.setText(itemCategoryArray[0].getNarration());
