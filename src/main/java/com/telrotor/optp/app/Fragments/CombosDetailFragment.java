@@ -430,13 +430,13 @@ public class CombosDetailFragment extends Fragment {
                 // Example: combo amount 500, adapter total 650 and undiscounted price 600 give an
                 // extra 150 and a struck-through 750. The extra is clamped at 0 so the struck
                 // price never falls below the undiscounted price.
-                int addeddPrice = (int) (value-itemCategory.getComboAmount());
+                int addeddPrice = value-itemCategory.getComboAmount();
 
                 if(addeddPrice<0){
                     addeddPrice=0;
                 }
 
-                int d = (int) (addeddPrice+itemCategory.getNonFilterPrice());
+                int d = addeddPrice+itemCategory.getNonFilterPrice();
                 if(itemCategory.hasDiscount()){
 
                     discount.setVisibility(View.VISIBLE);
