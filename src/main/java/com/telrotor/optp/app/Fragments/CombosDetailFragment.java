@@ -238,9 +238,7 @@ public class CombosDetailFragment extends Fragment {
     }
 
     private String getUniqueID() {
-        String uniqueID = "";
-        uniqueID = generateRandomString();
-        return uniqueID;
+        return generateRandomString();
     }
 
     /**
@@ -263,8 +261,7 @@ public class CombosDetailFragment extends Fragment {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
     /**
      * Shows the number of cart entries, not the sum of their quantities.
