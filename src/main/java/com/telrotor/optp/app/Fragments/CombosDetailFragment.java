@@ -433,11 +433,11 @@ public class CombosDetailFragment extends Fragment {
                     addeddPrice=0;
                 }
 
-                int d = addeddPrice+itemCategory.getNonFilterPrice();
+                int nonDiscountPrice = addeddPrice+itemCategory.getNonFilterPrice();
                 if(itemCategory.hasDiscount()){
 
                     discount.setVisibility(View.VISIBLE);
-                    discount.setText(""+d);
+                    discount.setText(""+nonDiscountPrice);
                 }
                totalPrice = value;
                 refresh();
