@@ -121,7 +121,7 @@ public class CombosDetailFragment extends Fragment {
         // The dialog is dismissed in both onResponse and onFailure.
         showDialog("Loading...");
         getData(view);
-        final RelativeLayout addToCart = (RelativeLayout) view.findViewById(R.id.combos_detail_add_to_cart);
+        final RelativeLayout addToCart = view.findViewById(R.id.combos_detail_add_to_cart);
 
         addToCart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,9 +238,7 @@ public class CombosDetailFragment extends Fragment {
     }
 
     private String getUniqueID() {
-        String uniqueID = "";
-        uniqueID = generateRandomString();
-        return uniqueID;
+        return generateRandomString();
     }
 
     /**
@@ -263,14 +261,13 @@ public class CombosDetailFragment extends Fragment {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
     /**
      * Shows the number of cart entries, not the sum of their quantities.
      */
     private void ChangeTopQuantity(){
-        TextView textView = (TextView) getActivity().findViewById(R.id.quantityTv);
+        TextView textView = getActivity().findViewById(R.id.quantityTv);
         textView.setText(""+  Storage.orderDetailList.size());
 
     }
@@ -350,7 +347,7 @@ public class CombosDetailFragment extends Fragment {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void setupUI(final View view){
-        final ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.combos_detail_eLv);
+        final ExpandableListView expandableListView = view.findViewById(R.id.combos_detail_eLv);
         View v = LayoutInflater.from(context).inflate(R.layout.deals_combo_header,null);
 
         v.findViewById(R.id.minusQuantity).setOnClickListener(new View.OnClickListener() {
@@ -380,12 +377,12 @@ public class CombosDetailFragment extends Fragment {
             }
         });
 
-        quantity = (TextView) v.findViewById(R.id.quantity);
-        title = (TextView)v.findViewById(R.id.deals_detail_title_tv);
-        price = (TextView)v.findViewById(R.id.deals_detail_price_tv);
+        quantity = v.findViewById(R.id.quantity);
+        title = v.findViewById(R.id.deals_detail_title_tv);
+        price = v.findViewById(R.id.deals_detail_price_tv);
         discount = v.findViewById(R.id.discount);
         title.setText(itemCategoryArray[0].getComboName());
-        combosIv = (ImageView)v.findViewById(R.id.deals_detail_iv);
+        combosIv = v.findViewById(R.id.deals_detail_iv);
         price.setText(""+itemCategory.getComboAmount());
         narration = v.findViewById(R.id.deals_detail_narration_tv);
         narration.setText(itemCategoryArray[0].getNarration());
@@ -430,17 +427,17 @@ public class CombosDetailFragment extends Fragment {
                 // Example: combo amount 500, adapter total 650 and undiscounted price 600 give an
                 // extra 150 and a struck-through 750. The extra is clamped at 0 so the struck
                 // price never falls below the undiscounted price.
-                int addeddPrice = (int) (value-itemCategory.getComboAmount());
+                int addeddPrice = value-itemCategory.getComboAmount();
 
                 if(addeddPrice<0){
                     addeddPrice=0;
                 }
 
-                int d = (int) (addeddPrice+itemCategory.getNonFilterPrice());
+                int nonDiscountPrice = addeddPrice+itemCategory.getNonFilterPrice();
                 if(itemCategory.hasDiscount()){
 
                     discount.setVisibility(View.VISIBLE);
-                    discount.setText(""+d);
+                    discount.setText(""+nonDiscountPrice);
                 }
                totalPrice = value;
                 refresh();

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 
 import retrofit2.Call;
@@ -133,7 +132,7 @@ public class DealsDetailFragment extends Fragment {
 
                 // Both maps are keyed by group id. One sums the user-selected quantities per
                 // group. The other keeps the maximum from the first category seen in each group.
-                TreeMap<String, Integer> hashMap = new TreeMap<>();
+                TreeMap<String, Integer> selectedQtyMap = new TreeMap<>();
                 TreeMap<String, Integer> maxQtyMap = new TreeMap<>();
 
                 for (ItemCategory category: itemCategoryArray ) {
@@ -146,14 +145,13 @@ public class DealsDetailFragment extends Fragment {
 
                     }
 
-                    int value = hashMap.containsKey(groupId) ? hashMap.get(groupId) : 0;
+                    int value = selectedQtyMap.containsKey(groupId) ? selectedQtyMap.get(groupId) : 0;
 
-                    hashMap.put(groupId, value + category.getQuantitySelectedByUser());
+                    selectedQtyMap.put(groupId, value + category.getQuantitySelectedByUser());
                 }
 
                 boolean valueToAdd = true;
-                Set keys = maxQtyMap.keySet();
-                Iterator<String> i = keys.iterator();
+                Iterator<String> i = maxQtyMap.keySet().iterator();
                 String item;
 
                 while (i.hasNext()) {
@@ -162,7 +160,7 @@ public class DealsDetailFragment extends Fragment {
                     // Each group must have a positive selected total at least equal to its
                     // maximum. With a max of 2, picks of 1+1 pass and a single 1 blocks. A group
                     // whose max is 0 still needs at least one pick.
-                    if (hashMap.containsKey(item) && hashMap.get(item) > 0 && hashMap.get(item) >= maxQtyMap.get(item)) {
+                    if (selectedQtyMap.containsKey(item) && selectedQtyMap.get(item) > 0 && selectedQtyMap.get(item) >= maxQtyMap.get(item)) {
                         // group has reached its maximum selection
                     } else {
                         valueToAdd = false;
@@ -294,8 +292,7 @@ public class DealsDetailFragment extends Fragment {
 
     private String getUniqueID() {
 
-        String salt = generateRandomString();
-        return salt;
+        return generateRandomString();
 
     }
 
@@ -320,19 +317,18 @@ public class DealsDetailFragment extends Fragment {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
     private void ChangeTopQuantity() {
 
-        TextView quantityTv = (TextView) getActivity().findViewById(R.id.quantityTv);
+        TextView quantityTv = getActivity().findViewById(R.id.quantityTv);
         quantityTv.setText("" + Storage.orderDetailList.size());
     }
 
-    protected void showDialog(String message, String s) {
-        dialog = ProgressDialog.show(getActivity(), message, s);
+    protected void showDialog(String title, String message) {
+        dialog = ProgressDialog.show(getActivity(), title, message);
     }
 
     protected void showDialog(String message) {

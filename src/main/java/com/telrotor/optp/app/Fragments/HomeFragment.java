@@ -118,18 +118,18 @@ public class HomeFragment extends Fragment {
         }
 
         // Cap the items' height at 150.
-        int totalDividersHeight;
+        int cappedItemsHeight;
         if (totalItemsHeight <= 150) {
-            totalDividersHeight = totalItemsHeight;
+            cappedItemsHeight = totalItemsHeight;
         } else {
-            totalDividersHeight = 150;
+            cappedItemsHeight = 150;
         }
 
         // Set list height.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Worked example: three rows of 60 px total 180, which is capped to 150. With a divider of
         // 2 px the list gets 150 + 2 * (3 - 1) = 154 px.
-        params.height = totalDividersHeight + (listView.getDividerHeight() *
+        params.height = cappedItemsHeight + (listView.getDividerHeight() *
                 (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
@@ -148,9 +148,9 @@ public class HomeFragment extends Fragment {
         getActivity().findViewById(R.id.deliveredLayout).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.nameLayout).setVisibility(View.GONE);
 
-        existingLocation = (ListView) view.findViewById(R.id.existingAddressLw);
+        existingLocation = view.findViewById(R.id.existingAddressLw);
 
-        mainScrollVw = (NestedScrollView) view.findViewById(R.id.mainScrollView);
+        mainScrollVw = view.findViewById(R.id.mainScrollView);
 
         mainScrollVw.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        savedAddressForHomeTv = (TextView) getActivity().findViewById(R.id.addressTv);
+        savedAddressForHomeTv = getActivity().findViewById(R.id.addressTv);
 
         existingLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -455,15 +455,12 @@ public class HomeFragment extends Fragment {
                     final ImageView[] img = new ImageView[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         card[i] = new CardView(context);
-                        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        card[i].setLayoutParams(llp);
+                        card[i].setLayoutParams(new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         image[i] = new LinearLayout(context);
-                        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        image[i].setLayoutParams(llp1);
+                        image[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         img[i] = new ImageView(context);
-                        LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        img[i].setLayoutParams(img1);
+                        img[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                         Glide.with(context)
                                 .load("https://food-app.example/cms/Uploads/" + jsonArray.getJSONObject(i).getString("ImagePath"))
@@ -616,7 +613,7 @@ public class HomeFragment extends Fragment {
         // as the code.
         builder.setCancelable(false);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input, null);
-        final EditText input = (EditText) view.findViewById(R.id.editText);
+        final EditText input = view.findViewById(R.id.editText);
         builder.setView(view);
         builder.setPositiveButton(
                 "Submit",
