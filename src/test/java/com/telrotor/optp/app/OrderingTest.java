@@ -147,9 +147,7 @@ public class OrderingTest extends ShopTestBase {
     public void dealWithOneItemPerGroupIsAddedToTheCart() {
         guestAddress();
         app = startApp();
-        drawer("Deals");
-        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
-        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        View deal = openOffer("Deals", DealsFragment.class, "Burger Deal", DealsDetailFragment.class);
         tapText(deal, "Chicken Burger");
         tap(deal.findViewById(R.id.deals_detail_add_to_cart));
         waitForToast("Select max from all group");
@@ -172,21 +170,8 @@ public class OrderingTest extends ShopTestBase {
     /** The deal screens stay up on an HTTP error, on add to cart without details, and when left early. */
     @Test
     public void dealScreensSurviveAnHttpErrorAndBeingLeftEarly() {
-        guestAddress();
-        app = startApp();
-        waitForText(app.findViewById(R.id.menuList), "Deals");
-        server.breaks(500, "GetItemCategory");
-        openAndLeave(app.findViewById(R.id.menuList), "Deals");
-        server.repaired();
-        drawer("Deals");
-        openAndLeave(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
-        View list = waitForScreen(DealsFragment.class).getView();
-        server.breaks(500, "GetItemCategory");
-        ShadowToast.reset();
-        tapText(list, "Burger Deal");
-        waitForToast("No Data Found");
-        tap(waitForScreen(DealsDetailFragment.class).getView().findViewById(R.id.deals_detail_add_to_cart));
-        assertEquals(0, Storage.orderDetailList.size());
+        offerScreensSurvive("Deals", DealsFragment.class, "Burger Deal", DealsDetailFragment.class,
+                R.id.deals_detail_add_to_cart);
     }
 
     /** A deal picked after going back to the deals list is no promo offer and builds no voucher. */
@@ -194,9 +179,7 @@ public class OrderingTest extends ShopTestBase {
     public void dealPickedAfterGoingBackBuildsNoVoucher() {
         guestAddress();
         app = startApp();
-        drawer("Deals");
-        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
-        waitForScreen(DealsDetailFragment.class);
+        openOffer("Deals", DealsFragment.class, "Burger Deal", DealsDetailFragment.class);
         app.onBackPressed();
         tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
         assertNull(DealsFragment.voucherModel);
@@ -207,9 +190,7 @@ public class OrderingTest extends ShopTestBase {
     public void dealItemWhoseAddOnsFailToLoadIsLeftUnchosen() {
         guestAddress();
         app = startApp();
-        drawer("Deals");
-        tapText(waitForScreen(DealsFragment.class).getView(), "Burger Deal");
-        pickAfterFailedAddOns(waitForScreen(DealsDetailFragment.class).getView(), "859");
+        pickAfterFailedAddOns(openOffer("Deals", DealsFragment.class, "Burger Deal", DealsDetailFragment.class), "859");
     }
 
     /** A deal item refused with "Limit Exceed" is left unchosen: the next tap asks again. */
@@ -217,9 +198,7 @@ public class OrderingTest extends ShopTestBase {
     public void dealItemOverTheGroupLimitStaysUnchosen() {
         guestAddress();
         app = startApp();
-        drawer("Deals");
-        tapText(waitForScreen(DealsFragment.class).getView(), "Fries Duo Deal");
-        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        View deal = openOffer("Deals", DealsFragment.class, "Fries Duo Deal", DealsDetailFragment.class);
         tapText(deal, "Plain Fries Regular");
         pickQuantity(1);
         saveAddOns();
@@ -238,9 +217,7 @@ public class OrderingTest extends ShopTestBase {
     public void comboIsAddedToTheCart() {
         guestAddress();
         app = startApp();
-        drawer("Combo");
-        tapText(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
-        View combo = waitForScreen(CombosDetailFragment.class).getView();
+        View combo = openOffer("Combo", CombosFragment.class, "Fries Combo", CombosDetailFragment.class);
         tapText(combo, "Plain Fries Large");
         tap(combo.findViewById(R.id.combos_detail_add_to_cart));
         waitForToast("Select max from all group");
@@ -279,9 +256,7 @@ public class OrderingTest extends ShopTestBase {
     public void comboItemWhoseAddOnsFailToLoadIsLeftUnchosen() {
         guestAddress();
         app = startApp();
-        drawer("Combo");
-        tapText(waitForScreen(CombosFragment.class).getView(), "Fries Combo");
-        pickAfterFailedAddOns(waitForScreen(CombosDetailFragment.class).getView(), "510");
+        pickAfterFailedAddOns(openOffer("Combo", CombosFragment.class, "Fries Combo", CombosDetailFragment.class), "510");
     }
 
     /** Job 10: drawer "Family Bag" -> the bag -> quantities per group, two drinks in one group -> cart. */
@@ -289,9 +264,7 @@ public class OrderingTest extends ShopTestBase {
     public void familyBagIsAddedToTheCart() {
         guestAddress();
         app = startApp();
-        drawer("Family Bag");
-        tapText(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
-        View bag = waitForScreen(FamilyBagDetailFragment.class).getView();
+        View bag = openOffer("Family Bag", FamilyBagFragment.class, "Family Bag", FamilyBagDetailFragment.class);
         tapText(bag, "Chicken Burger");
         pickQuantity(4);
         tapText(bag, "Plain Fries Large");
@@ -324,9 +297,7 @@ public class OrderingTest extends ShopTestBase {
         BackendServer.Customer customer = OrderingTestBase.signIn("Usman Tariq");
         OrderingTestBase.deliverTo(OrderingTestBase.addAddress(customer, 1, 101, "House 8, Gulberg III"));
         app = startApp();
-        drawer("Family Bag");
-        tapText(waitForScreen(FamilyBagFragment.class).getView(), "Family Bag");
-        View bag = waitForScreen(FamilyBagDetailFragment.class).getView();
+        View bag = openOffer("Family Bag", FamilyBagFragment.class, "Family Bag", FamilyBagDetailFragment.class);
         tapText(bag, "Chicken Burger");
         pickQuantity(4);
         tapText(bag, "Loaded Fries");
@@ -417,9 +388,7 @@ public class OrderingTest extends ShopTestBase {
     /** Opens the offer from the drawer, recreates the app and waits for the offer again. */
     private void recreateWith(ActivityController<ParentAcitivity> controller, String entry,
                               Class<? extends Fragment> list, String offer, Class<? extends Fragment> detail) {
-        drawer(entry);
-        tapText(waitForScreen(list).getView(), offer);
-        waitForText(waitForScreen(detail).getView(), offer);
+        waitForText(openOffer(entry, list, offer, detail), offer);
         app = controller.recreate().get();
         waitForText(waitForScreen(detail).getView(), offer);
     }

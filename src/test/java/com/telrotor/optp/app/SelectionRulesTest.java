@@ -26,9 +26,7 @@ public class SelectionRulesTest extends ShopTestBase {
     @Test
     public void dealGroupsKeepTheirLimitsAndPriceTheExtras() {
         app = startApp();
-        drawer("Deals");
-        tapText(waitForScreen(DealsFragment.class).getView(), "Fries Duo Deal");
-        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        View deal = openOffer("Deals", DealsFragment.class, "Fries Duo Deal", DealsDetailFragment.class);
         tapText(deal, "Masala Fries");
         pickQuantity(1);
         saveAddOns();
@@ -61,9 +59,7 @@ public class SelectionRulesTest extends ShopTestBase {
     @Test
     public void subAddOnQuantityOutlivesARedraw() {
         app = startApp();
-        drawer("Deals");
-        tapText(waitForScreen(DealsFragment.class).getView(), "Fries Duo Deal");
-        View deal = waitForScreen(DealsDetailFragment.class).getView();
+        View deal = openOffer("Deals", DealsFragment.class, "Fries Duo Deal", DealsDetailFragment.class);
         tapText(deal, "Plain Fries Regular");
         pickQuantity(1);
         waitFor("add-ons dialog", () -> ShadowDialog.getLatestDialog() instanceof AdonsDialog);

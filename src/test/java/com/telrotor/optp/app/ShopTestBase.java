@@ -69,6 +69,14 @@ public abstract class ShopTestBase extends AppTestBase {
         return type.cast(shown());
     }
 
+    /** From the started app: the drawer entry -> its list -> the offer's screen. */
+    protected View openOffer(String entry, Class<? extends Fragment> list, String offer,
+                             Class<? extends Fragment> detail) {
+        drawer(entry);
+        tapText(waitForScreen(list).getView(), offer);
+        return waitForScreen(detail).getView();
+    }
+
     /** From the started app: Menu tab -> Fries -> Plain Fries -> the item screen of Plain Fries Regular. */
     protected View openPlainFriesRegular() {
         tap(app.findViewById(R.id.bb_menu_favorites));
